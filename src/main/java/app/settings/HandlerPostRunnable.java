@@ -1,0 +1,25 @@
+package app.settings;
+
+import android.os.Handler;
+
+import app.text.span.AppLockUtils;
+
+//Refreshes the lock display text every second while the fragment is attached
+public class HandlerPostRunnable implements Runnable {
+    public final SettingsFragment fragment;
+    public final Handler handler;
+
+    public HandlerPostRunnable(SettingsFragment fragment, Handler handler) {
+        this.fragment = fragment;
+        this.handler = handler;
+    }
+    @Override
+    public void run() {
+        if (this.fragment.g() != null) {
+            if(!this.fragment.currentPasswordText.getText().toString().equals(AppLockUtils.getLockDisplayText(this.fragment.g())))
+                this.fragment.currentPasswordText.setText(AppLockUtils.getLockDisplayText(this.fragment.g()));
+
+            handler.postDelayed(this, 1000);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.settings;
+
+public class OtherSettingsRefreshRunnable implements Runnable {
+    public final SettingsFragment fragment;
+
+    public OtherSettingsRefreshRunnable(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.adapter.d(0);
+    }
+}

@@ -1,0 +1,725 @@
+package app.settings;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.dialog.SecurityQuestionDialog;
+import app.ui.dialog.SecurityQuestionHowToDialog;
+import app.text.span.AppLockUtils;
+import app.text.span.LockTypeAdapter;
+import app.text.span.PrefsStore;
+
+import com.velvedex.android.timeapplock.ActivityMain;
+import com.velvedex.android.timeapplock.R;
+
+import d.a.a.a.c_2;
+import d.a.a.a.e_2;
+import d.a.a.a.g_2;
+import d.a.a.a.h_2;
+import d.a.a.a.i_2;
+
+import java.util.List;
+
+public class SettingsFragment extends Fragment {
+
+    public boolean themeSuggestionsOff;
+
+    public TextView currentPasswordText, timeFormatLabel, pinLabel, pinHintText;
+    public Spinner passwordTypeSpinner, timeFormatSpinner;
+    public EditText pinEditText;
+    public RecyclerView needsAttentionRecycler;
+    public NeedsAttentionAdapter needsAttentionAdapter;
+    public RecyclerView otherSettingsRecycler;
+    public OtherSettingsAdapter otherSettingsAdapter;
+    public ActivityMain activity;
+    public CardView needsAttentionCard, passwordCard;
+
+    public c_2 billingClient;
+
+    public class NeedsAttentionAdapter extends RecyclerView.Adapter {
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View item = LayoutInflater.from(g())
+                    .inflate(R.layout.item_settings, parent, false);
+
+            return new NeedsAttentionViewHolder(item);
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            NeedsAttentionViewHolder nHolder = (NeedsAttentionViewHolder) holder;
+            int position2 = nHolder.e();
+            boolean isVisible = true;
+
+            nHolder.switchView.setVisibility(View.GONE);
+
+            if (position2 == 0) {
+                if (!AppLockUtils.isNotificationListenerEnabled(g())) {
+                    nHolder.iconView.setImageResource(R.drawable.img_notification);
+                    nHolder.titleText.setText("Grant Notification Access");
+                    nHolder.descriptionText.setText("Required to properly display" +
+                            " notifications of blocked apps.");
+                    nHolder.itemView.setVisibility(View.VISIBLE);
+                    nHolder.settingsButton.setVisibility(View.VISIBLE);
+                    nHolder.iconView.setVisibility(View.VISIBLE);
+                    nHolder.titleText.setVisibility(View.VISIBLE);
+                    nHolder.descriptionText.setVisibility(View.VISIBLE);
+                } else
+                    isVisible = false;
+            } else if (position2 == 1) {
+                //security question
+                String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g());
+
+                Context context = g();
+                BiometricManager biometricManager = null;
+                c.j.g.a.b_2 fingerprintManager = null;
+
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    biometricManager = context.getSystemService(BiometricManager.class);
+                else
+                    fingerprintManager = new c.j.g.a.b_2(context);
+
+                int status;
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    status = biometricManager.canAuthenticate();
+                else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                    status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+                else if (!fingerprintManager.b()) //no fingerprint added
+                    status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+                else
+                    status = BiometricManager.BIOMETRIC_SUCCESS;
+
+                if (status != BiometricManager.BIOMETRIC_SUCCESS && question.equals("")) {
+                    nHolder.itemView.setVisibility(View.VISIBLE);
+
+                    switch (status) {
+                        case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
+                        case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
+                            nHolder.iconView.setImageResource(R.drawable.ic_security_question);
+                            nHolder.titleText.setText("Security Question");
+                            nHolder.descriptionText.setText("Used when you forget your password.");
+                            break;
+                        case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
+                            nHolder.iconView.setImageResource(R.drawable.ic_key);
+                            nHolder.titleText.setText("Password Retrieval");
+                            nHolder.descriptionText.setText("Setup the method on how you will retrieve your password.");
+                    }
+
+                    nHolder.itemView.setVisibility(View.VISIBLE);
+                    nHolder.settingsButton.setVisibility(View.VISIBLE);
+                    nHolder.iconView.setVisibility(View.VISIBLE);
+                    nHolder.titleText.setVisibility(View.VISIBLE);
+                    nHolder.descriptionText.setVisibility(View.VISIBLE);
+                } else
+                    isVisible = false;
+            }
+
+            nHolder.settingsButton.setOnClickListener(new OptionClickListener(nHolder, position2));
+
+            ConstraintLayout.a params = (ConstraintLayout.a) passwordCard.getLayoutParams();
+            // The card stays visible while notification access is missing, or while no
+            // security question is set and biometrics can't be used
+            boolean showCard = !AppLockUtils.isNotificationListenerEnabled(g());
+            if (!showCard && PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g()).equals("")) {
+                Context context = g();
+                BiometricManager biometricManager = null;
+                c.j.g.a.b_2 fingerprintManager = null;
+
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    biometricManager = context.getSystemService(BiometricManager.class);
+                else
+                    fingerprintManager = new c.j.g.a.b_2(context);
+
+                int status;
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    status = biometricManager.canAuthenticate();
+                else if (!fingerprintManager.c())
+                    status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+                else if (!fingerprintManager.b())
+                    status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+                else
+                    status = BiometricManager.BIOMETRIC_SUCCESS;
+
+                showCard = status != BiometricManager.BIOMETRIC_SUCCESS;
+            }
+
+            if (showCard) {
+                needsAttentionCard.setVisibility(View.VISIBLE);
+
+                params.setMargins(params.getMarginStart(), (int) AppLockUtils.dpToPx(8f, g()),
+                        params.getMarginEnd(), params.bottomMargin);
+
+                passwordCard.setLayoutParams(params);
+
+                activity.updateSettingsVisibility();
+            } else {
+                needsAttentionCard.setVisibility(View.GONE);
+                params.setMargins(params.getMarginStart(), 0, params.getMarginEnd(),
+                        params.bottomMargin);
+
+                passwordCard.setLayoutParams(params);
+                activity.updateSettingsVisibility();
+                isVisible = false;
+            }
+
+            if (!isVisible) {
+                nHolder.itemView.setVisibility(View.GONE);
+                nHolder.settingsButton.setVisibility(View.GONE);
+                nHolder.iconView.setVisibility(View.GONE);
+                nHolder.titleText.setVisibility(View.GONE);
+                nHolder.descriptionText.setVisibility(View.GONE);
+                nHolder.switchView.setVisibility(View.GONE);
+                nHolder.dividerView.setVisibility(View.GONE);
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+            return 2;
+        }
+    }
+
+    public class NeedsAttentionViewHolder extends RecyclerView.ViewHolder {
+
+        public View itemView, dividerView;
+        public ImageButton settingsButton;
+        public ImageView iconView;
+        public TextView titleText, descriptionText;
+        public Switch switchView;
+
+        public NeedsAttentionViewHolder(View itemView) {
+            super(itemView);
+            settingsButton = itemView.findViewById(R.id.buttonSettings);
+            iconView = itemView.findViewById(R.id.imageFingerprintDialogRetrieve);
+            titleText = itemView.findViewById(R.id.textSettings);
+            descriptionText = itemView.findViewById(R.id.textSettingsDescription);
+            switchView = itemView.findViewById(R.id.switchSettings);
+            dividerView = itemView.findViewById(R.id.divider_settings);
+            this.itemView = itemView;
+        }
+    }
+
+    public class OtherSettingsAdapter extends RecyclerView.Adapter {
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View item = LayoutInflater.from(g())
+                    .inflate(R.layout.item_settings, parent, false);
+
+            return new OtherSettingsViewHolder(item);
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+            OtherSettingsViewHolder oHolder = (OtherSettingsViewHolder) holder;
+            final int position2 = oHolder.e();
+
+            oHolder.itemView.setVisibility(View.VISIBLE);
+            oHolder.dividerView.setVisibility(View.VISIBLE);
+
+            if (position2 == 1) {
+                //security question
+                Context context = g();
+                BiometricManager biometricManager = null;
+                c.j.g.a.b_2 fingerprintManager = null;
+
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    biometricManager = context.getSystemService(BiometricManager.class);
+                else
+                    fingerprintManager = new c.j.g.a.b_2(context);
+
+                int status;
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    status = biometricManager.canAuthenticate();
+                else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                    status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+                else if (!fingerprintManager.b()) //no fingerprint added
+                    status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+                else
+                    status = BiometricManager.BIOMETRIC_SUCCESS;
+
+                if (status != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE &&
+                        status != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE) {
+
+                    switch (status) {
+                        case BiometricManager.BIOMETRIC_SUCCESS:
+                        case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
+                            oHolder.iconView.setImageResource(R.drawable.ic_key);
+                            oHolder.titleText.setText("Password Retrieval");
+                            oHolder.descriptionText.setText("Setup the method on how you will retrieve your password.");
+                            break;
+                    }
+                } else {
+                    oHolder.iconView.setImageResource(R.drawable.ic_security_question);
+                    oHolder.titleText.setText("Security Question");
+                    oHolder.descriptionText.setText("Used when you forget your password.");
+                }
+
+                oHolder.switchView.setVisibility(View.GONE);
+            } else if (position2 == 0) {
+                //premium theme suggestions
+                oHolder.iconView.setImageResource(R.drawable.ic_theme);
+                oHolder.switchView.setVisibility(View.GONE);
+
+                if (!themeSuggestionsOff) {
+                    oHolder.iconView.setVisibility(View.VISIBLE);
+                    oHolder.titleText.setVisibility(View.VISIBLE);
+                    oHolder.descriptionText.setVisibility(View.VISIBLE);
+                    oHolder.settingsButton.setVisibility(View.VISIBLE);
+                    oHolder.dividerView.setVisibility(View.VISIBLE);
+                    oHolder.titleText.setText("Turn Off Theme Suggestions");
+                    oHolder.descriptionText.setText("The app currently suggests premium themes" +
+                            " for you from time to time.");
+                } else {
+                    oHolder.iconView.setVisibility(View.GONE);
+                    oHolder.titleText.setVisibility(View.GONE);
+                    oHolder.descriptionText.setVisibility(View.GONE);
+                    oHolder.settingsButton.setVisibility(View.GONE);
+                    oHolder.dividerView.setVisibility(View.GONE);
+                }
+            } else if (position2 == 2) {
+                //hide app
+                oHolder.iconView.setImageResource(R.drawable.ic_hide);
+                oHolder.switchView.setVisibility(View.GONE);
+
+                oHolder.titleText.setText("Hide App");
+                oHolder.descriptionText.setText("Make the app icon invisible on the app launcher.");
+                oHolder.dividerView.setVisibility(View.VISIBLE);
+            } else if (position2 == 3) {
+                //vibration
+                oHolder.iconView.setImageResource(R.drawable.ic_vibration);
+                oHolder.switchView.setVisibility(View.VISIBLE);
+
+                oHolder.titleText.setText("Vibration");
+                oHolder.descriptionText.setText("Enable vibration when you click on " +
+                        "the app lock.");
+                oHolder.dividerView.setVisibility(View.GONE);
+                oHolder.switchView.setChecked(PrefsStore.getBoolPref("IS_VIBRATION_ENABLED", g()));
+
+                oHolder.switchView.setOnCheckedChangeListener(new VibrationToggleListener(oHolder));
+            }
+
+            oHolder.settingsButton.setOnClickListener(new ThemeOptionClickListener(oHolder, position2));
+        }
+
+        @Override
+        public int getItemCount() {
+            return 4;
+        }
+    }
+
+    public class OtherSettingsViewHolder extends RecyclerView.ViewHolder {
+
+        public View itemView, dividerView;
+        public ImageButton settingsButton;
+        public ImageView iconView;
+        public TextView titleText, descriptionText;
+        public Switch switchView;
+
+        public OtherSettingsViewHolder(View itemView) {
+            super(itemView);
+            settingsButton = itemView.findViewById(R.id.buttonSettings);
+            iconView = itemView.findViewById(R.id.imageFingerprintDialogRetrieve);
+            titleText = itemView.findViewById(R.id.textSettings);
+            descriptionText = itemView.findViewById(R.id.textSettingsDescription);
+            switchView = itemView.findViewById(R.id.switchSettings);
+            dividerView = itemView.findViewById(R.id.divider_settings);
+            this.itemView = itemView;
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        currentPasswordText = view.findViewById(R.id.textCurrentPassword);
+        passwordTypeSpinner = view.findViewById(R.id.spinnerPasswordType);
+        timeFormatLabel = view.findViewById(R.id.textTimeFormatSettings);
+        timeFormatSpinner = view.findViewById(R.id.spinnerTimeFormat);
+        pinLabel = view.findViewById(R.id.textEnterPINSettings);
+        pinEditText = view.findViewById(R.id.editTextEnterPIN);
+        needsAttentionCard = view.findViewById(R.id.cardNeedsAttention);
+        passwordCard = view.findViewById(R.id.cardPassword);
+        pinHintText = view.findViewById(R.id.textCurrentPasswordDesc);
+
+        activity = (ActivityMain) g();
+
+        //setup password type spinner
+        String currentLockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", g());
+        int currentIndex = AppLockUtils.lockTypeNames.indexOf(currentLockType);
+        ArrayAdapter<String> spinAdapter;
+
+        spinAdapter = new LockTypeAdapter(g(), AppLockUtils.lockTypeNames, 0);
+        spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        passwordTypeSpinner.setAdapter(spinAdapter);
+
+        passwordTypeSpinner.setSelection(currentIndex);
+
+        //now set up the time format spinner
+        currentLockType = PrefsStore.getStringPref("STRING_TIME_FORMAT", g());
+        currentIndex = AppLockUtils.timeFormatNames.indexOf(currentLockType);
+
+        spinAdapter = new LockTypeAdapter(g(), AppLockUtils.timeFormatNames, 0);
+        spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        timeFormatSpinner.setAdapter(spinAdapter);
+
+        timeFormatSpinner.setSelection(currentIndex);
+
+        currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
+        updateLockTypeViews(PrefsStore.getStringPref("STRING_LOCK_TYPE", g()));
+
+        passwordTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                String lockType = AppLockUtils.lockTypeNames.get(i);
+
+                PrefsStore.putStringPref("STRING_LOCK_TYPE", g(), lockType);
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                updateLockTypeViews(lockType);
+
+                if (lockType.equals("PIN only") && PrefsStore.getStringPref("STRING_PIN", g()).equals(""))
+                    PrefsStore.putStringPref("STRING_PIN", g(), "1234");
+                else if ((lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN"))
+                        && PrefsStore.getStringPref("STRING_PIN", g()).length() > 6) {
+                    PrefsStore.putStringPref("STRING_PIN", g(), "");
+                }
+
+                if (lockType.equals("PIN only")) {
+                    pinEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+                    pinEditText.setHint("Enter 4-10 digit PIN");
+                    if (PrefsStore.getStringPref("STRING_PIN", g()).equals("1234"))
+                        pinEditText.setText("");
+                    else
+                        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
+                }
+                else if (lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN")) {
+                    pinEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+                    pinEditText.setHint("Enter 0-6 digit PIN");
+                    pinEditText.setMaxEms(6);
+                    pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
+                }
+
+                updatePinHint();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        timeFormatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                String timeFormat = AppLockUtils.timeFormatNames.get(i);
+
+                PrefsStore.putStringPref("STRING_TIME_FORMAT", g(), timeFormat);
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        pinEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (PrefsStore.getStringPref("STRING_LOCK_TYPE", g()).equals("PIN only")) {
+                    if (s.toString().equals("") || s.toString().length() < 4)
+                        PrefsStore.putStringPref("STRING_PIN", g(), "1234");
+                    else
+                        PrefsStore.putStringPref("STRING_PIN", g(), s.toString());
+                }
+                else
+                    PrefsStore.putStringPref("STRING_PIN", g(), s.toString());
+
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                updatePinHint();
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        final Handler handler = new Handler();
+        //refresh the needs attention list at two second intervals
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                needsAttentionAdapter.notifyDataSetChanged();
+                handler.postDelayed(this, 2000);
+            }
+        });
+
+        needsAttentionRecycler = view.findViewById(R.id.recycler_needs_attention);
+        needsAttentionRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        needsAttentionAdapter = new NeedsAttentionAdapter();
+        needsAttentionRecycler.setAdapter(needsAttentionAdapter);
+
+        otherSettingsRecycler = view.findViewById(R.id.recycler_other_settings);
+        otherSettingsRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        otherSettingsAdapter = new OtherSettingsAdapter();
+        otherSettingsRecycler.setAdapter(otherSettingsAdapter);
+
+        c_2.a builder = c_2.c(g());
+        builder.c = new i_2() {
+            @Override
+            public void a(final g_2 billingResult, final List<h_2> purchases) {
+                if (billingResult.a == 0 && purchases != null) {
+                    for (h_2 purchase : purchases) {
+                        if (purchase.b().equals("turn_off_theme_suggestions")) {
+                            handleThemePurchase(SettingsFragment.this, purchase);
+                        }
+                    }
+                } else if (billingResult.a == 1) {
+                    // Response code 1 is not logged
+                } else {
+                    Log.e("FragmentSettings", "debugMessage: " + billingResult.b);
+                    Log.e("FragmentSettings", "errorCodePurchase: " + billingResult.a);
+                }
+            }
+        };
+        builder.a = true;
+        billingClient = builder.a();
+
+        billingClient.f(new e_2() {
+            @Override
+            public void a(g_2 billingResult) {
+                themeSuggestionsOff = false;
+                List<h_2> results = billingClient.d("inapp").a;
+
+                if (results != null) {
+                    for (h_2 res : results) {
+                        if (res != null) {
+                            Log.d("FragmentSettings", res.b());
+                            if (res.b().equals("turn_off_theme_suggestions")) {
+                                themeSuggestionsOff = true;
+                            } else if (res.b().equals("premium_subscription")) {
+                                themeSuggestionsOff = true;
+                            }
+                        }
+                    }
+                }
+
+                otherSettingsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < otherSettingsAdapter.getItemCount(); i++)
+                            otherSettingsAdapter.notifyItemChanged(i);
+                    }
+                });
+            }
+
+            @Override
+            public void b() {
+
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void Y() {
+        E = true;
+
+        if (needsAttentionAdapter != null && needsAttentionCard.getVisibility() == View.VISIBLE) {
+            needsAttentionAdapter.d(0);
+        }
+
+        PrefsStore.putBoolPref("IS_ON_STOP_FLAG", g(), false);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 0:
+                    //result of the security question dialog
+                    needsAttentionAdapter.d(1);
+
+                    if (!PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED", g())) {
+                        c.n.d.r fragmentManager = g().m();
+                        new SecurityQuestionHowToDialog();
+                        SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
+                        dialogFragment.y0(fragmentManager, "DialogSecurityQuestionHowTo");
+                    }
+                    break;
+                case 1:
+                    boolean isSecurityQuestion = data.getBooleanExtra("IS_SECURITY_QUESTION",
+                            false);
+                    boolean doNotShowQuestion = PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED",
+                            g());
+
+                    if (isSecurityQuestion) {
+                        c.n.d.r fragmentManager = g().m();
+                        SecurityQuestionDialog dialogFragment = new SecurityQuestionDialog();
+                        dialogFragment.setTargetFragment(this, 0);
+                        dialogFragment.y0(fragmentManager, "DialogSecurityQuestion");
+                    } else {
+                        Context context = g();
+                        BiometricManager biometricManager = null;
+                        c.j.g.a.b_2 fingerprintManager = null;
+
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                            biometricManager = context.getSystemService(BiometricManager.class);
+                        else
+                            fingerprintManager = new c.j.g.a.b_2(context);
+
+                        int status;
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                            status = biometricManager.canAuthenticate();
+                        else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                            status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+                        else if (!fingerprintManager.b()) //no fingerprint added
+                            status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+                        else
+                            status = BiometricManager.BIOMETRIC_SUCCESS;
+
+                        if (status == BiometricManager.BIOMETRIC_SUCCESS && !doNotShowQuestion) {
+                            c.n.d.r fragmentManager = g().m();
+                            new SecurityQuestionHowToDialog();
+                            SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
+                            dialogFragment.y0(fragmentManager, "DialogSecurityQuestionHowTo");
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void onPurchaseSwitchChanged(int index, boolean state) {
+        if (index == 1) {
+            Log.d("FragmentSettings", "hasPurchaseSwitch: " + state);
+            if (state) {
+                themeSuggestionsOff = true;
+                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", g(), false);
+
+                otherSettingsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < otherSettingsAdapter.getItemCount(); i++) {
+                            otherSettingsAdapter.notifyItemChanged(i);
+                        }
+                    }
+                });
+            } else {
+                themeSuggestionsOff = false;
+
+                otherSettingsRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < otherSettingsAdapter.getItemCount(); i++)
+                            otherSettingsAdapter.notifyItemChanged(i);
+                    }
+                });
+
+                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", g(), true);
+                AppLockUtils.launchSkuPurchase("turn_off_theme_suggestions", g(),
+                        billingClient);
+            }
+        }
+    }
+
+    public static void handleThemePurchase(final SettingsFragment fragment, h_2 purchase) {
+        if (purchase.b().equals("turn_off_theme_suggestions")) {
+            PrefsStore.putBoolPref("IS_THEME_SUGGESTION", fragment.g(), false);
+
+            fragment.themeSuggestionsOff = true;
+
+            Toast.makeText(fragment.g(), "Theme suggestions are now off.", Toast.LENGTH_SHORT).show();
+
+            fragment.otherSettingsRecycler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fragment.otherSettingsAdapter.notifyItemChanged(0);
+                }
+            });
+        }
+
+        d.a.a.a.a.a_2 paramsBuilder = d.a.a.a.a.a();
+        paramsBuilder.a = purchase.a();
+        d.a.a.a.a acknowledgePurchaseParams = paramsBuilder.a();
+
+        fragment.billingClient.a(acknowledgePurchaseParams, AppLockUtils.billingListener);
+    }
+
+    public void updateLockTypeViews(String lockType) {
+        if (lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN")
+                || lockType.equals("PIN only")) {
+            pinLabel.setVisibility(View.VISIBLE);
+            pinEditText.setVisibility(View.VISIBLE);
+        } else {
+            pinLabel.setVisibility(View.GONE);
+            pinEditText.setVisibility(View.GONE);
+        }
+
+        if (lockType.equals("PIN only")) {
+            timeFormatLabel.setVisibility(View.GONE);
+            timeFormatSpinner.setVisibility(View.GONE);
+        } else {
+            timeFormatLabel.setVisibility(View.VISIBLE);
+            timeFormatSpinner.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void updatePinHint() {
+        if (PrefsStore.getStringPref("STRING_LOCK_TYPE", g()).equals("PIN only")) {
+            if (pinEditText.length() < 4) {
+                pinHintText.setVisibility(View.VISIBLE);
+                pinHintText.setText("Default set to 1234.");
+            } else
+                pinHintText.setVisibility(View.GONE);
+        } else {
+            pinHintText.setVisibility(View.VISIBLE);
+            pinHintText.setText("Based on current time.");
+        }
+    }
+}

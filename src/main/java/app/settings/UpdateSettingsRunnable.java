@@ -1,0 +1,14 @@
+package app.settings;
+
+public class UpdateSettingsRunnable implements Runnable {
+    public final SettingsFragment fragment;
+
+    public UpdateSettingsRunnable(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.adapter.d(0);
+    }
+}

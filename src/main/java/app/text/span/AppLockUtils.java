@@ -1,0 +1,564 @@
+package app.text.span;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.settings.SettingsFragment;
+import app.ThemeFragment;
+
+import com.velvedex.android.timeapplock.Service.NotificationListener;
+import com.velvedex.android.timeapplock.Service.TimeAppLockService;
+
+import d.a.a.a.b_2;
+import d.a.a.a.c_2;
+import d.a.a.a.e_2;
+import d.a.a.a.f_2;
+import d.a.a.a.g_2;
+import d.a.a.a.h_2;
+import d.a.a.a.j;
+import d.a.a.a.k;
+import d.a.a.a.l;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Currency;
+import java.util.List;
+import java.util.Locale;
+import java.util.SortedMap;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+public class AppLockUtils {
+
+    public static final ArrayList<Integer> excludedThemeIds = new ArrayList<>(Arrays.asList(2));
+    public static b_2 billingListener = new b_2() {
+        @Override
+        public void a(g_2 billingResult) {
+            Log.d("Logic", "purchase acknowledged: " + billingResult.a);
+        }
+    };
+
+
+    public static final class SkuPurchaseStarter implements e_2 {
+        private final String sku;
+        private final c_2 billingClient;
+        private final Activity activity;
+
+        public SkuPurchaseStarter(String sku, c_2 billingClient, Activity activity) {
+            this.sku = sku;
+            this.billingClient = billingClient;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(g_2 billingResult) {
+            if (billingResult.a == 0) {
+                ArrayList<String> skuList = new ArrayList<>();
+                skuList.add(this.sku);
+                k.a a = k.a();
+                a.b(skuList);
+                a.a = "inapp";
+                this.billingClient.e(a.a(), new PurchaseQueryListener(this));
+            } else {
+                Log.d("Logic", "billing not ok");
+            }
+        }
+
+        @Override
+        public void b() {}
+
+        public final class PurchaseQueryListener implements l {
+            private final SkuPurchaseStarter starter;
+
+            public PurchaseQueryListener(SkuPurchaseStarter starter) {
+                this.starter = starter;
+            }
+
+            @Override
+            public void a(g_2 billingResult, List<j> purchases) {
+                if (billingResult.a == 0 && purchases != null) {
+                    for (j purchase : purchases) {
+                        String purchaseSku = purchase.c();
+                        if (this.starter.sku.equals(purchaseSku)) {
+                            PrefsStore.putBoolPref("IS_ON_STOP_FLAG", this.starter.activity, true);
+                            f_2.a a = f_2.a();
+                            a.b(purchase);
+                            f_2 params = a.a();
+                            starter.billingClient.b(this.starter.activity, params);
+                        }
+                    }
+                } else Log.d("Logic", "response: " + billingResult.a);
+            }
+        }
+    }
+
+    public static final class InAppPurchaseStarter implements e_2 {
+        private final String sku;
+        private final c_2 billingClient;
+        private final Activity activity;
+
+        public InAppPurchaseStarter(String sku, c_2 billingClient, Activity activity) {
+            this.sku = sku;
+            this.billingClient = billingClient;
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(g_2 billingResult) {
+            if (billingResult.a == 0) {
+                ArrayList<String> skuList = new ArrayList<>();
+                skuList.add(this.sku);
+                k.a a = k.a();
+                a.b(skuList);
+                a.a = "inapp";
+                this.billingClient.e(a.a(), new PurchaseQueryListener(this));
+            } else {
+                Log.d("Logic", "billing not ok");
+            }
+        }
+
+        @Override
+        public void b() {}
+
+        public final class PurchaseQueryListener implements l {
+            private final InAppPurchaseStarter starter;
+
+            public PurchaseQueryListener(InAppPurchaseStarter starter) {
+                this.starter = starter;
+            }
+
+            @Override
+            public void a(g_2 billingResult, List<j> purchases) {
+                if (billingResult.a == 0 && purchases != null) {
+                    for (j purchase : purchases) {
+                        String purchaseSku = purchase.c();
+                        if (this.starter.sku.equals(purchaseSku)) {
+                            PrefsStore.putBoolPref("IS_ON_STOP_FLAG", this.starter.activity, true);
+                            f_2.a a = f_2.a();
+                            a.b(purchase);
+                            f_2 params = a.a();
+                            starter.billingClient.b(this.starter.activity, params);
+                        }
+                    }
+                } else Log.d("Logic", "response: " + billingResult.a);
+            }
+        }
+    }
+
+    public static final class ThemePurchaseChecker implements e_2 {
+        private final c_2 billingClient;
+        private final String sku;
+        private final int index;
+        private final Fragment fragment;
+
+        public ThemePurchaseChecker(c_2 billingClient, String sku, int index, Fragment fragment) {
+            this.billingClient = billingClient;
+            this.sku = sku;
+            this.index = index;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void a(g_2 billingResult) {
+            boolean isThemePurchased = false;
+            List<h_2> purchasesList = this.billingClient
+                    .d("inapp").a;
+            if (purchasesList != null) {
+                for (h_2 purchase : purchasesList) {
+                    d.a.a.a.a.a_2 acknowledgeParamsBuilder = d.a.a.a.a.a();
+                    acknowledgeParamsBuilder.a = purchase.a();
+                    d.a.a.a.a acknowledgeParams = acknowledgeParamsBuilder.a();
+                    billingClient.a(acknowledgeParams, billingListener);
+                    Log.d("Logic", purchase.b());
+                    if (purchase.b().equals(this.sku)) isThemePurchased = true;
+                    if (purchase.b().equals("premium_subscription")) isThemePurchased = true;
+                }
+            }
+            String mTempPurchasedThemeName = this.sku;
+            int mTempPurchaseIndex = this.index;
+            Fragment fragment = this.fragment;
+            if (fragment instanceof ThemeFragment) {
+                ThemeFragment themeFragment = (ThemeFragment) fragment;
+                if (mTempPurchaseIndex == 0) {
+                    int themeToDownload = (Integer) ((i.a.a.a.b.a) getThemeMap()).b.get(mTempPurchasedThemeName);
+                    if (isThemePurchased) themeFragment.showThemeDownloadDialog(themeToDownload);
+                    else if (!isThemePurchased)
+                        purchaseThemeById(
+                                themeToDownload,
+                                themeFragment.g(),
+                                themeFragment.billingClient
+                        );
+                }
+            } else if (fragment instanceof app.theme.settings.ThemeFragment) {
+                app.theme.settings.ThemeFragment themeFragment = (app.theme.settings.ThemeFragment) fragment;
+                if (isThemePurchased) {
+                    PrefsStore.putIntPref(
+                            "INT_THEME",
+                            themeFragment.g(),
+                            (Integer) ((i.a.a.a.b.a) getThemeMap()).b.get(mTempPurchasedThemeName)
+                    );
+                    Toast.makeText(themeFragment.g(),
+                            "A new theme is added to your collection!." ,Toast.LENGTH_SHORT).show();
+                }
+            } else if (fragment instanceof SettingsFragment) {
+                ((SettingsFragment) fragment).onPurchaseSwitchChanged(mTempPurchaseIndex, isThemePurchased);
+            }
+        }
+
+        @Override
+        public void b() {}
+    }
+
+    /**
+     * Static Members
+     * */
+
+    public static final ArrayList<Integer> suggestedThemeIds = new ArrayList<>(Arrays.asList(
+            10, 16, 8));
+
+    public static final ArrayList<Integer> defaultThemeIds = new ArrayList<>(Arrays.asList(
+            2, 10, 16, 8));
+
+    public static ArrayList<ThemeItem> themeItems;
+
+    public static class ThemeItem {
+
+        public String name;
+        public String label;
+        public Drawable icon;
+
+        public ThemeItem(String name, String label, Drawable icon) {
+            this.name = name;
+            this.label = label;
+            this.icon = icon;
+        }
+    }
+
+    public static class CurrencySymbols {
+
+        public static SortedMap<Currency,Locale> localeByCurrency = new TreeMap<>(new Comparator<Currency>() {
+            @Override
+            public int compare(Currency c1, Currency c2) {
+                return c1.getCurrencyCode().compareTo(c2.getCurrencyCode());
+            }
+        });
+
+        static {
+            for (Locale locale : Locale.getAvailableLocales()) {
+                try {
+                    Currency currency = Currency.getInstance(locale);
+                    localeByCurrency.put(currency, locale);
+                } catch (Exception e) {}
+            }
+        }
+
+        public static String getCurrencySymbol(String currencyCode) {
+            Currency c = Currency.getInstance(currencyCode);
+            return c.getSymbol(localeByCurrency.get(c));
+        }
+
+    }
+
+    public static class ThemeItemNameComparator implements Comparator<ThemeItem> {
+        @Override
+        public int compare(ThemeItem a, ThemeItem b)
+        {
+            return a.name.compareTo(b.name);
+        }
+    }
+
+
+    public static final ArrayList<String> lockTypeNames = new ArrayList<>(Arrays.asList(
+            "Current Time", "Current Time + PIN",  "Reverse Time","Reverse Time + PIN", "PIN only"));
+
+    public static final ArrayList<String> timeFormatNames = new ArrayList<>(Arrays.asList(
+            "12-hour", "24-hour"));
+
+    public static final i.b.a.t.b_2 compact12hFormatter = i.b.a.t.a.a("hhmm");
+    public static final i.b.a.t.b_2 compact24hFormatter = i.b.a.t.a.a("HHmm");
+    public static final i.b.a.t.b_2 colon12hFormatter = i.b.a.t.a.a("hh:mm aa");
+    public static final i.b.a.t.b_2 colon24hFormatter = i.b.a.t.a.a("HH:mm");
+
+    /**
+     * Utility Methods
+     * */
+
+
+    public static void queryPurchaseForFragment(String sku, int index, Fragment fragment, c_2 billingClient) {
+        billingClient.f(new ThemePurchaseChecker(billingClient, sku, index, fragment));
+    }
+
+    public static float dpToPx(float dp, Context context){
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    }
+
+    public static final String stripDecimalZeros(String x) {
+        int i = x.lastIndexOf(".");
+        return i < 0 || !x.substring(i, x.length()).equals(".00") ? x : x.substring(0, i);
+    }
+
+    public static final String getFilesDirPath(Context context) {
+        return context.getFilesDir().getPath();
+    }
+
+    public static ArrayList<Integer> getSuggestedThemeIds(int refId) {
+        ArrayList<Integer> suggestedThemeIds = new ArrayList<>();
+
+        if (refId == 2) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    10, 16, 8));
+        } else if (refId == 1) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    16, 17, 9));
+        } else if (refId == 3) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    5, 7, 18));
+        } else if (refId == 4) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    8, 10, 13));
+        } else if (refId == 5) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    15, 18, 3));
+        } else if (refId == 6) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    13, 10, 8));
+        } else if (refId == 7) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    12, 3, 5));
+        } else if (refId == 8) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    10, 13, 6));
+        } else if (refId == 9) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    17, 11, 14));
+            // For Gold & Black
+        } else if (refId == 10) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    16, 13, 12));
+
+        } else if (refId == 11) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    16, 1, 17));
+
+        } else if (refId == 12) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    7, 10, 18));
+
+            // For Techno
+        } else if (refId == 13) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    8, 6, 18));
+
+        } else if (refId == 14) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    1, 16, 11));
+
+        } else if (refId == 15) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    5, 3, 7));
+
+        } else if (refId == 16) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    11, 17, 10));
+
+            // For Hearts
+        } else if (refId == 17) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    9, 16, 11));
+
+            // For Nebula
+        } else if (refId == 18) {
+            suggestedThemeIds = new ArrayList<>(Arrays.asList(
+                    15, 5, 13));
+        }
+
+        return suggestedThemeIds;
+    }
+
+    public static final i.a.a.a.a<String, Integer> getThemeMap() {
+        i.a.a.a.b.a<String, Integer> themeMap =  new i.a.a.a.b.b_2<>();
+        for (int i = 1; i <= 18; ++i) {
+            if (!excludedThemeIds.contains(i))
+                themeMap.put("theme_" + Integer.toString(i), i);
+        }
+        return themeMap;
+    }
+
+    public static String getLockDisplayText(Context context) {
+        String currentLockType = PrefsStore.getStringPref(
+                "STRING_LOCK_TYPE",
+                context
+        );
+        String mTimeFormat = PrefsStore.getStringPref(
+                "STRING_TIME_FORMAT",
+                context
+        );
+        i.b.a.b_2 now = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
+
+        String lockDisplayText = "";
+
+        if (currentLockType.equals("Current Time")
+                || currentLockType.equals("Current Time + PIN")
+                || currentLockType.equals("Reverse Time")
+                || currentLockType.equals("Reverse Time + PIN")){
+            if (mTimeFormat.equals("12-hour"))
+                lockDisplayText += compact12hFormatter.b(now);
+            else if (mTimeFormat.equals("24-hour"))
+                lockDisplayText += compact24hFormatter.b(now);
+            if (currentLockType.equals("Reverse Time")
+                    || currentLockType.equals("Reverse Time + PIN")) {
+                StringBuilder tempStringBuilder = new StringBuilder(lockDisplayText);
+                tempStringBuilder.reverse();
+                lockDisplayText = tempStringBuilder.toString();
+            }
+        }
+        lockDisplayText += "";
+        if (currentLockType.equals("Current Time + PIN")
+                || currentLockType.equals("Reverse Time + PIN")
+                || currentLockType.equals("PIN only"))
+            lockDisplayText += PrefsStore.getStringPref("STRING_PIN", context);
+        return lockDisplayText;
+    }
+
+    public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(
+                Context.ACTIVITY_SERVICE
+        );
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(
+                Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName()))
+                return true;
+        }
+        return false;
+    }
+
+    public static boolean isNotificationListenerEnabled(Context context) {
+        ComponentName cn = new ComponentName(context, NotificationListener.class);
+        String flat = Settings.Secure.getString(
+                context.getContentResolver(),
+                "enabled_notification_listeners"
+        );
+        return flat != null && flat.contains(cn.flattenToString());
+    }
+
+    /**
+     * Billing Methods
+     * */
+
+    public static void launchSkuPurchase(String sku, Activity activity, c_2 billingClient) {
+        billingClient.f(new InAppPurchaseStarter(sku, billingClient, activity));
+    }
+
+    public static void purchaseThemeById(int themeId, Activity activity, c_2 billingClient) {
+        String sku = (String) ((i.a.a.a.b.a) AppLockUtils.getThemeMap()).a().get(themeId);
+        billingClient.f(new SkuPurchaseStarter(sku, billingClient, activity));
+    }
+
+
+    public static void checkServiceRefresh(Context context){
+        i.b.a.b_2 now = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
+        i.b.a.b_2 lastRefreshTime = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
+        SharedPreferences mSharedPref = c.t.a.a(context);
+        // the current time becomes the fallback when nothing was stored yet
+        PrefsStore.longDefaults.put(
+                "LONG_LAST_REFRESH_SERVICE",
+                System.currentTimeMillis()
+        );
+        long lastRefreshTimeLong = mSharedPref.getLong(
+                "LONG_LAST_REFRESH_SERVICE",
+                PrefsStore.longDefaults.get("LONG_LAST_REFRESH_SERVICE")
+        );
+        if (lastRefreshTimeLong != lastRefreshTime.b)
+            lastRefreshTime = new i.b.a.b_2(lastRefreshTimeLong, lastRefreshTime.c);
+        i.b.a.j duration = i.b.a.j.j(lastRefreshTime, now);
+        int hoursFromRefresh = duration.b;
+        Log.d("Logic", "hoursServiceRefresh: " + hoursFromRefresh);
+        if (hoursFromRefresh >= 24 || hoursFromRefresh < 0) {
+            Intent intent = new Intent(context, TimeAppLockService.class);
+            if (AppLockUtils.isServiceRunning(TimeAppLockService.class, context))
+                context.getApplicationContext().stopService(intent);
+            c.t.a.a(context).edit().putLong(
+                    "LONG_LAST_REFRESH_SERVICE",
+                    now.b
+            ).apply();
+        }
+    }
+
+    public static void saveSuggestionIds(Context context, int suggestionId) {
+
+        String suggestionThemeIdsString = "";
+
+        ArrayList<Integer> suggestionThemeIds = getSuggestedThemeIds(suggestionId);
+
+        for (int themeId : suggestionThemeIds) {
+
+            suggestionThemeIdsString += Integer.toString(themeId) + "_";
+
+        }
+
+        PrefsStore.putStringPref(
+                "STRING_THEME_SUGGESTION_ID_LIST",
+                context,
+                suggestionThemeIdsString
+        );
+    }
+
+    /**
+     * Theme related Methods
+     * */
+    public static String getThemeName(int mTheme) {
+        String name = "";
+
+        if (mTheme == 1) {
+            name = "Purple";
+        } else if (mTheme == 2) {
+            name = "Default";
+        } else if (mTheme == 3) {
+            name = "Minimal Orange";
+        } else if (mTheme == 4) {
+            name = "Dark Valley";
+        } else if (mTheme == 5) {
+            name = "Material";
+        } else if (mTheme == 6) {
+            name = "Turbo";
+        } else if (mTheme == 7) {
+            name = "Modern";
+        } else if (mTheme == 8) {
+            name = "Hexagon";
+        } else if (mTheme == 9) {
+            name = "Paris";
+        } else if (mTheme == 10) {
+            name = "Gold & Black";
+        } else if (mTheme == 11) {
+            name = "Pink Kitty";
+        } else if (mTheme == 12) {
+            name = "Retro";
+        } else if (mTheme == 13) {
+            name = "Techno";
+        } else if (mTheme == 14) {
+            name = "Scribbles";
+        } else if (mTheme == 15) {
+            name = "Calm Nights";
+        } else if (mTheme == 16) {
+            name = "Butterfly";
+        } else if (mTheme == 17) {
+            name = "Hearts";
+        } else if (mTheme == 18) {
+            name = "Nebula";
+        }
+
+        return name;
+    }
+}

@@ -1,0 +1,47 @@
+package app.theme.preview;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import app.text.span.AppLockUtils;
+import app.theme.config.ThemeConfig;
+import app.theme.settings.PasswordDotsFragment;
+
+import com.velvedex.android.timeapplock.R;
+
+import d.b.a.Glide;
+import d.b.a.RequestBuilder;
+import d.b.a.RequestManager;
+
+import java.io.File;
+
+public class Theme12Fragment extends PasswordDotsFragment {
+    public ImageView lcdImage;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_theme_12_retro, container, false);
+        lcdImage = (ImageView) rootView.findViewById(R.id.imageRetroLCDScreen);
+        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_12/pressStart.ttf");
+        RequestManager requestManager = Glide.with(g());
+        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_12/theme_12_01.png");
+        RequestBuilder builder = requestManager.i();
+        builder.G = file;
+        builder.J = true;
+        builder.into(lcdImage);
+        ThemeConfig config = new ThemeConfig("theme_12", rootView, false);
+        config.typeface = typeface;
+        config.retroStyle = true;
+        config.altTextStyle = true;
+
+        setupPasswordDots(config);
+
+        return rootView;
+    }
+}

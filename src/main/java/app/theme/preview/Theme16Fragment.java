@@ -1,0 +1,36 @@
+package app.theme.preview;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import app.theme.config.ThemeConfig;
+import app.theme.settings.PasswordDotsFragment;
+
+import com.velvedex.android.timeapplock.R;
+
+import d.b.a.Glide;
+
+public class Theme16Fragment extends PasswordDotsFragment {
+    public ImageView backgroundImage;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_theme_16_butterfly, container, false);
+        backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
+        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Typeface typeface = Typeface.createFromAsset(g().getAssets(), "font/pinyonScript.ttf");
+        Glide.with(g()).load(R.drawable.theme_16_01).into(backgroundImage);
+        ThemeConfig config = new ThemeConfig("theme_16", rootView, false);
+        config.typeface = typeface;
+        config.altTextStyle = true;
+        config.altButtonStyle = true;
+        setupPasswordDots(config);
+        return rootView;
+    }
+}

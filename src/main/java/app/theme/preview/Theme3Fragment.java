@@ -1,0 +1,46 @@
+package app.theme.preview;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import app.text.span.AppLockUtils;
+import app.theme.config.ThemeConfig;
+import app.theme.settings.PasswordDotsFragment;
+
+import com.velvedex.android.timeapplock.R;
+
+import d.b.a.Glide;
+import d.b.a.RequestBuilder;
+import d.b.a.RequestManager;
+
+import java.io.File;
+
+public class Theme3Fragment extends PasswordDotsFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_theme_3_minimal, container, false);
+        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+        ThemeConfig config = new ThemeConfig("theme_3", rootView, true);
+        config.buttonBackgroundRes = R.drawable.button_ripple_orange;
+
+        setupPasswordDots(config);
+
+        for (int i = 0; i <= 9; i++) {
+            int buttonImageResId = s().getIdentifier("image_button_" + Integer.toString(i), "id", k().getPackageName());
+            ImageView imageView = (ImageView) theme.rootView.findViewById(buttonImageResId);
+            RequestManager requestManager = Glide.with(g());
+            File file = new File(AppLockUtils.getFilesDirPath(g()) + "/" + theme.themeName + "/" + theme.themeName + "__0" + Integer.toString((i + 1)) + ".png");
+            RequestBuilder builder = requestManager.i();
+            builder.G = file;
+            builder.J = true;
+            builder.into(imageView);
+        }
+        return rootView;
+    }
+}

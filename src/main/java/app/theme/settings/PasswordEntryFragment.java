@@ -1,0 +1,159 @@
+package app.theme.settings;
+
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import app.settings.theme.ThemeConfig;
+import app.text.span.AppLockUtils;
+
+import com.velvedex.android.timeapplock.R;
+
+import d.b.a.Glide;
+import d.b.a.RequestBuilder;
+import d.b.a.RequestManager;
+
+import java.io.File;
+
+public class PasswordEntryFragment extends ThemeParentFragment {
+    public TextSwitcher passwordTextSwitcher;
+    public TextView textView;
+
+    public ImageButton checkButton;
+    public ImageView checkImage;
+    public String dotsText;
+
+    public ImageView dotBackground;
+
+    public void setupViews(final ThemeConfig config) {
+        setupBaseViews(config);
+        backspaceButton = backspaceButton;
+
+        passwordTextSwitcher = (TextSwitcher) config.rootView.findViewById(R.id.text_password_dot);
+
+        dotBackground = (ImageView) config.rootView.findViewById(R.id.img_password_dot_bg);
+
+        checkButton = (ImageButton) config.rootView.findViewById(R.id.buttonCheck);
+        checkImage = (ImageView) config.rootView.findViewById(R.id.imageCheck);
+
+        if (!config.hasCheckImage) {
+            checkButton.setBackground(null);
+            checkButton.setImageDrawable(createButtonSelector(2));
+        } else {
+            checkButton.setBackgroundResource(theme.checkButtonBackground);
+
+            RequestManager themeLoader = Glide.with(getActivity());
+            File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(9) + ".png");
+            RequestBuilder thumb = themeLoader.i();
+            thumb.G = drawable;
+            thumb.J = true;
+            thumb.into(checkImage);
+        }
+
+        passwordTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+            @Override
+            public View makeView() {
+                textView = new TextView(getActivity());
+                textView.setTextColor(config.textColor);
+                textView.setTypeface(config.typeface);
+                textView.setGravity(Gravity.CENTER);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, config.textSize);
+                textView.setMaxLines(1);
+                return textView;
+            }
+        });
+
+        // Declare the animations and initialize them
+        Animation in = passwordTextSwitcher.getInAnimation();
+        in.setDuration(300);
+        passwordTextSwitcher.setInAnimation(in);
+
+        Animation out = passwordTextSwitcher.getOutAnimation();
+        out.setDuration(300);
+        passwordTextSwitcher.setOutAnimation(out);
+
+        if (dotBackground != null) {
+            RequestManager themeLoader = Glide.with(getActivity());
+            File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(4) + ".png");
+            RequestBuilder thumb = themeLoader.i();
+            thumb.G = drawable;
+            thumb.J = true;
+            thumb.into(dotBackground);
+        }
+
+        themeId = "";
+        for (int b = 0; b <= 9; b++) {
+            final int finalB = b;
+            keypadButtons.get(b).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    vibrate(25);
+
+                    themeId = themeId + Integer.toString(finalB);
+
+                    if (statusText != null) {
+                        if (!statusText.getText().toString().equals("App is locked."))
+                            statusText.setText("App is locked.");
+                    }
+
+                    dotsText = "";
+                    for (int i = 1; i < themeId.length(); i++) {
+                        dotsText += "\u2022";
+                    }
+                    dotsText += Integer.toString(finalB);
+                    passwordTextSwitcher.setText(dotsText);
+                }
+            });
+        }
+
+        checkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String masterText = AppLockUtils.getLockDisplayText(getActivity());
+
+                if (masterText.equals(themeId)) {
+                    revealSuggestions();
+                } else {
+                    themeId = "";
+                    passwordTextSwitcher.setText("");
+                    vibrate(50);
+                    if (statusText != null) {
+                        statusText.setText("Incorrect password.");
+                    }
+                }
+            }
+        });
+
+        backspaceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                vibrate(25);
+                if (themeId.length() >= 1) {
+                    themeId = themeId.substring(0, themeId.length() - 1);
+                    dotsText = dotsText.substring(0, dotsText.length() - 1);
+                    passwordTextSwitcher.setText(dotsText);
+                }
+            }
+        });
+
+        backspaceButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (themeId.length() >= 1) {
+                    vibrate(100);
+                    themeId = "";
+                    dotsText = "";
+                    passwordTextSwitcher.setText("");
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.dialog;
+
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class ThemeInstallTask implements Runnable {
+
+    public final ThemeDownloadDialog dialog;
+
+    public ThemeInstallTask(ThemeDownloadDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ArrayList<Integer> themesToUnzip = new ArrayList<>();
+            themesToUnzip.add(dialog.selectedThemeId);
+            themesToUnzip.addAll(dialog.pendingThemeIds);
+            dialog.unzipThemes(themesToUnzip);
+            dialog.finished = true;
+            Intent intent = new Intent();
+            intent.putExtra("EXTRA_THEME_NAME", dialog.selectedThemeId);
+            dialog.w().D(dialog.j_2, -1, intent);
+            dialog.v0(false, false);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

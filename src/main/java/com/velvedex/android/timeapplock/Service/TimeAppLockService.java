@@ -1,0 +1,102 @@
+package com.velvedex.android.timeapplock.Service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import c.j.d.g_2;
+import c.j.e.a;
+
+import com.velvedex.android.timeapplock.R;
+
+import app.lock.core.common.task.LockCheckTask;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TimeAppLockService extends Service{
+
+    public Timer timer;
+    public TimerTask timerTask;
+    public int restartCount = 0;
+
+    public TimeAppLockService() {}
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel chan = new NotificationChannel("time.app.lock.service",
+                    "Time AppLock Service", NotificationManager.IMPORTANCE_LOW);
+            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            chan.setDescription("Background service for Time AppLock. App will not function when you disable this.");
+            NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            service.createNotificationChannel(chan);
+
+            g_2 mBuilder = new g_2(this, "time.app.lock.service");
+            mBuilder.d(2, true);
+            mBuilder.m = a.b(this, R.color.colorPrimary);
+            mBuilder.p = "time.app.lock.service";
+            mBuilder.t.icon = R.drawable.ic_notification;
+            mBuilder.m = getColor(R.color.colorPrimary);
+            mBuilder.c("AppLock Service");
+            mBuilder.g = 1;
+            mBuilder.k = "service";
+
+            Notification notification = mBuilder.a();
+            startForeground(1, notification);
+        } else {
+            g_2 mBuilder = new g_2(this, null);
+            mBuilder.d(2, true);
+            mBuilder.m = a.b(this, R.color.colorPrimary);
+            mBuilder.c("AppLock Service");
+            mBuilder.t.icon = R.drawable.ic_notification;
+            mBuilder.m = getColor(R.color.colorPrimary);
+            mBuilder.g = 1;
+            mBuilder.k = "service";
+
+            Notification notification = mBuilder.a();
+            startForeground(2, notification);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("TimeAppLockService", "destroyed service");
+        Intent broadcastIntent = new Intent(this, ServiceRestartBroadcastReceiver.class);
+        sendBroadcast(broadcastIntent);
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+            Log.d("TimeAppLockService", "startTimer");
+            // a repeated start must not leave an earlier timer running
+            if (timer != null){
+                timer.cancel();
+            }
+            timer = new Timer();
+            timerTask = new LockCheckTask(this);
+            timer.schedule(timerTask, 0, 350);
+
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,4 @@
+package d.c.d.q.g0;
+
+public class b_2 {
+}

@@ -1,0 +1,4 @@
+package d.c.d.q.h0.d;
+
+public class a {
+}
