@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.os.Process;
 import android.widget.CompoundButton;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.ui.dialog.DisableLockDialog;
-import app.timelock.android.main.dialog.GrantUsageDialog;
+import app.ui.dialog.GrantUsageAccessDialog;
 
 public class AppCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final LockedAppsFragment.AppViewHolder holder;
@@ -25,11 +27,11 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
 
         //CHECK IF USAGE ACCESS IS GRANTED
         boolean granted = false;
-        AppOpsManager appOps = (AppOpsManager) holder.fragment.g().getSystemService(Context.APP_OPS_SERVICE);
-        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), holder.fragment.g().getPackageName());
+        AppOpsManager appOps = (AppOpsManager) holder.fragment.getActivity().getSystemService(Context.APP_OPS_SERVICE);
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), holder.fragment.getActivity().getPackageName());
 
         if (mode == AppOpsManager.MODE_DEFAULT) {
-            granted = (holder.fragment.g().checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED);
+            granted = (holder.fragment.getActivity().checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED);
         } else {
             granted = (mode == AppOpsManager.MODE_ALLOWED);
         }
@@ -37,9 +39,9 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
 
         if(!granted && isChecked){
             holder.lockToggle.setChecked(false);
-            c.n.d.r fm = holder.fragment.g().m();
-            GrantUsageDialog dialogGrantUsage = new GrantUsageDialog();
-            dialogGrantUsage.y0(fm,"DialogGrantUsage");
+            FragmentManager fm = holder.fragment.getActivity().getSupportFragmentManager();
+            GrantUsageAccessDialog dialogGrantUsage = new GrantUsageAccessDialog();
+            dialogGrantUsage.show(fm,"DialogGrantUsage");
         } else if(isChecked){
             holder.fragment.checkedStates.put(position, true);
 
@@ -62,16 +64,16 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
 
                     //the result comes back to the fragment's D() with request code 0
 
-                    c.n.d.r fm = holder.fragment.g().m();
+                    FragmentManager fm = holder.fragment.getActivity().getSupportFragmentManager();
                     DisableLockDialog disableLockDialog = new DisableLockDialog();
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("BUNDLE_STRING_PACKAGE_NAME",blockedAppPackage);
-                    disableLockDialog.m0(fragmentArgs);
+                    disableLockDialog.setArguments(fragmentArgs);
 
 
-                    disableLockDialog.s0(holder.fragment,0);
+                    disableLockDialog.setTargetFragment(holder.fragment,0);
 
-                    disableLockDialog.y0(fm,"DialogDisableLock");
+                    disableLockDialog.show(fm,"DialogDisableLock");
                 }
             } else{
                 holder.fragment.checkedStates.put(position, false);

@@ -2,12 +2,12 @@ package app.settings;
 
 import android.view.View;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogDismissListener implements View.OnClickListener {
-    public final d_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissListener(ThemeFragment fragment, d_2 dialog) {
+    public DialogDismissListener(ThemeFragment fragment, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -15,9 +15,9 @@ public class HandlerPostRunnable implements Runnable {
     }
     @Override
     public void run() {
-        if (this.fragment.g() != null) {
-            if(!this.fragment.currentPasswordText.getText().toString().equals(AppLockUtils.getLockDisplayText(this.fragment.g())))
-                this.fragment.currentPasswordText.setText(AppLockUtils.getLockDisplayText(this.fragment.g()));
+        if (this.fragment.getActivity() != null) {
+            if(!this.fragment.currentPasswordText.getText().toString().equals(AppLockUtils.getLockDisplayText(this.fragment.getActivity())))
+                this.fragment.currentPasswordText.setText(AppLockUtils.getLockDisplayText(this.fragment.getActivity()));
 
             handler.postDelayed(this, 1000);
         }

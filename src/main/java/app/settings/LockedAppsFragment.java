@@ -21,7 +21,8 @@ import app.text.span.PrefsStore;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,13 +45,13 @@ public class LockedAppsFragment extends Fragment {
     }
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_locked_apps, container, false);
 
-        PrefsStore.putBoolPref("IS_ON_STOP_FLAG",g(),false);
+        PrefsStore.putBoolPref("IS_ON_STOP_FLAG",getActivity(),false);
 
         apps = AppLockUtils.themeItems;
-        blockedPackages = new ArrayList<String>(Arrays.asList(PrefsStore.getStringPref("STRING_LIST_BLOCKED_APPS",g()).split("%")));
+        blockedPackages = new ArrayList<String>(Arrays.asList(PrefsStore.getStringPref("STRING_LIST_BLOCKED_APPS",getActivity()).split("%")));
 
 
         checkedStates = new SparseBooleanArray();
@@ -64,20 +65,20 @@ public class LockedAppsFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_locked_apps);
         adapter = new AppListAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
         return view;
     }
 
     @Override
-    public void Y() {
-        E = true;
-        PrefsStore.putBoolPref("IS_ON_STOP_FLAG",g(),false);
+    public void onResume() {
+        super.onResume();
+        PrefsStore.putBoolPref("IS_ON_STOP_FLAG",getActivity(),false);
     }
 
     @Override
-    public void D(int requestCode, int resultCode, Intent appCheckedToggleData){
+    public void onActivityResult(int requestCode, int resultCode, Intent appCheckedToggleData){
         int blockedAppPosition = 0;
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == 0){
@@ -100,7 +101,7 @@ public class LockedAppsFragment extends Fragment {
 
                     saveBlockedApps();
 
-                    adapter.d(blockedAppPosition+1);
+                    adapter.notifyItemChanged(blockedAppPosition+1);
 
                 }
             }
@@ -115,18 +116,18 @@ public class LockedAppsFragment extends Fragment {
             blockedApps+= "%"+s;
         }
         Log.d("FragmentListLock","blockedApps: "+blockedApps);
-        PrefsStore.putStringPref("STRING_LIST_BLOCKED_APPS",g(),blockedApps);
+        PrefsStore.putStringPref("STRING_LIST_BLOCKED_APPS",getActivity(),blockedApps);
     }
 
-    public class AppListAdapter extends RecyclerView.g_2 {
+    public class AppListAdapter extends RecyclerView.Adapter {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return apps.size()+2;
         }
 
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             if(position == 0 || position == 2)
                 return typeHeader;
             else
@@ -134,33 +135,33 @@ public class LockedAppsFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 h(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
 
             if(viewType == typeApp) {
-                view = LayoutInflater.from(g()).inflate(R.layout.item_locked_app, parent, false);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_locked_app, parent, false);
             } else if(viewType == typeHeader){
-                view = LayoutInflater.from(g()).inflate(R.layout.item_locked_app_type, parent, false);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_locked_app_type, parent, false);
             }
             return new AppViewHolder(view,viewType);
         }
 
         @Override
-        public void f(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             AppViewHolder holder = (AppViewHolder) viewHolder;
 
             if(holder.viewType == typeApp){
                 // positions 0 and 2 are headers, so map the adapter position back to the app index
-                int correctedPosition = holder.e();
+                int correctedPosition = holder.getAdapterPosition();
                 if(correctedPosition<=1)
                     correctedPosition--;
                 else if(correctedPosition>1)
                     correctedPosition-=2;
 
-                d.b.a.b_2.e(g())
-                        .k(apps.get(correctedPosition).icon)
-                        .b(new e_2().h((int)AppLockUtils.dpToPx(40,g()),(int)AppLockUtils.dpToPx(40,g())))
-                        .v(holder.icon);
+                Glide.with(getActivity())
+                        .load(apps.get(correctedPosition).icon)
+                        .apply(new RequestOptions().override((int)AppLockUtils.dpToPx(40,getActivity()),(int)AppLockUtils.dpToPx(40,getActivity())))
+                        .into(holder.icon);
                 holder.appNameView.setText(apps.get(correctedPosition).name);
                 holder.lockToggle.setOnCheckedChangeListener(null);
                 if (checkedStates.get(correctedPosition)) {
@@ -171,7 +172,7 @@ public class LockedAppsFragment extends Fragment {
                 holder.lockToggle.setOnCheckedChangeListener(new AppCheckListener(holder,correctedPosition));
             }
             else if (holder.viewType == typeHeader){
-                int correctedPosition = holder.e();
+                int correctedPosition = holder.getAdapterPosition();
                 if(correctedPosition == 0){
                     holder.typeLabel.setText("Recommended");
                 } else if(correctedPosition == 2){
@@ -181,7 +182,7 @@ public class LockedAppsFragment extends Fragment {
         }
     }
 
-    public class AppViewHolder extends RecyclerView.d0 {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
 
         public final LockedAppsFragment fragment = LockedAppsFragment.this;
 

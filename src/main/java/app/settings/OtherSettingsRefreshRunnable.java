@@ -9,6 +9,6 @@ public class OtherSettingsRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.adapter.d(0);
+        fragment.otherSettingsAdapter.notifyItemChanged(0);
     }
 }

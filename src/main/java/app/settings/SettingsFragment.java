@@ -27,7 +27,9 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,11 +42,12 @@ import app.text.span.PrefsStore;
 import com.velvedex.android.timeapplock.ActivityMain;
 import com.velvedex.android.timeapplock.R;
 
-import d.a.a.a.c_2;
-import d.a.a.a.e_2;
-import d.a.a.a.g_2;
-import d.a.a.a.h_2;
-import d.a.a.a.i_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -62,13 +65,13 @@ public class SettingsFragment extends Fragment {
     public ActivityMain activity;
     public CardView needsAttentionCard, passwordCard;
 
-    public c_2 billingClient;
+    public BillingClient billingClient;
 
     public class NeedsAttentionAdapter extends RecyclerView.Adapter {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(g())
+            View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_settings, parent, false);
 
             return new NeedsAttentionViewHolder(item);
@@ -78,13 +81,13 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             NeedsAttentionViewHolder nHolder = (NeedsAttentionViewHolder) holder;
-            int position2 = nHolder.e();
+            int position2 = nHolder.getAdapterPosition();
             boolean isVisible = true;
 
             nHolder.switchView.setVisibility(View.GONE);
 
             if (position2 == 0) {
-                if (!AppLockUtils.isNotificationListenerEnabled(g())) {
+                if (!AppLockUtils.isNotificationListenerEnabled(getActivity())) {
                     nHolder.iconView.setImageResource(R.drawable.img_notification);
                     nHolder.titleText.setText("Grant Notification Access");
                     nHolder.descriptionText.setText("Required to properly display" +
@@ -98,23 +101,23 @@ public class SettingsFragment extends Fragment {
                     isVisible = false;
             } else if (position2 == 1) {
                 //security question
-                String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g());
+                String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity());
 
-                Context context = g();
+                Context context = getActivity();
                 BiometricManager biometricManager = null;
-                c.j.g.a.b_2 fingerprintManager = null;
+                FingerprintManagerCompat fingerprintManager = null;
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     biometricManager = context.getSystemService(BiometricManager.class);
                 else
-                    fingerprintManager = new c.j.g.a.b_2(context);
+                    fingerprintManager = FingerprintManagerCompat.from(context);
 
                 int status;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     status = biometricManager.canAuthenticate();
-                else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                else if (!fingerprintManager.isHardwareDetected()) //not hardware detected for fingerprint
                     status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-                else if (!fingerprintManager.b()) //no fingerprint added
+                else if (!fingerprintManager.hasEnrolledFingerprints()) //no fingerprint added
                     status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                 else
                     status = BiometricManager.BIOMETRIC_SUCCESS;
@@ -146,26 +149,26 @@ public class SettingsFragment extends Fragment {
 
             nHolder.settingsButton.setOnClickListener(new OptionClickListener(nHolder, position2));
 
-            ConstraintLayout.a params = (ConstraintLayout.a) passwordCard.getLayoutParams();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) passwordCard.getLayoutParams();
             // The card stays visible while notification access is missing, or while no
             // security question is set and biometrics can't be used
-            boolean showCard = !AppLockUtils.isNotificationListenerEnabled(g());
-            if (!showCard && PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g()).equals("")) {
-                Context context = g();
+            boolean showCard = !AppLockUtils.isNotificationListenerEnabled(getActivity());
+            if (!showCard && PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity()).equals("")) {
+                Context context = getActivity();
                 BiometricManager biometricManager = null;
-                c.j.g.a.b_2 fingerprintManager = null;
+                FingerprintManagerCompat fingerprintManager = null;
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     biometricManager = context.getSystemService(BiometricManager.class);
                 else
-                    fingerprintManager = new c.j.g.a.b_2(context);
+                    fingerprintManager = FingerprintManagerCompat.from(context);
 
                 int status;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     status = biometricManager.canAuthenticate();
-                else if (!fingerprintManager.c())
+                else if (!fingerprintManager.isHardwareDetected())
                     status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-                else if (!fingerprintManager.b())
+                else if (!fingerprintManager.hasEnrolledFingerprints())
                     status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                 else
                     status = BiometricManager.BIOMETRIC_SUCCESS;
@@ -176,7 +179,7 @@ public class SettingsFragment extends Fragment {
             if (showCard) {
                 needsAttentionCard.setVisibility(View.VISIBLE);
 
-                params.setMargins(params.getMarginStart(), (int) AppLockUtils.dpToPx(8f, g()),
+                params.setMargins(params.getMarginStart(), (int) AppLockUtils.dpToPx(8f, getActivity()),
                         params.getMarginEnd(), params.bottomMargin);
 
                 passwordCard.setLayoutParams(params);
@@ -212,6 +215,8 @@ public class SettingsFragment extends Fragment {
 
     public class NeedsAttentionViewHolder extends RecyclerView.ViewHolder {
 
+        public final SettingsFragment fragment = SettingsFragment.this;
+
         public View itemView, dividerView;
         public ImageButton settingsButton;
         public ImageView iconView;
@@ -234,7 +239,7 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(g())
+            View item = LayoutInflater.from(getActivity())
                     .inflate(R.layout.item_settings, parent, false);
 
             return new OtherSettingsViewHolder(item);
@@ -245,28 +250,28 @@ public class SettingsFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             OtherSettingsViewHolder oHolder = (OtherSettingsViewHolder) holder;
-            final int position2 = oHolder.e();
+            final int position2 = oHolder.getAdapterPosition();
 
             oHolder.itemView.setVisibility(View.VISIBLE);
             oHolder.dividerView.setVisibility(View.VISIBLE);
 
             if (position2 == 1) {
                 //security question
-                Context context = g();
+                Context context = getActivity();
                 BiometricManager biometricManager = null;
-                c.j.g.a.b_2 fingerprintManager = null;
+                FingerprintManagerCompat fingerprintManager = null;
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     biometricManager = context.getSystemService(BiometricManager.class);
                 else
-                    fingerprintManager = new c.j.g.a.b_2(context);
+                    fingerprintManager = FingerprintManagerCompat.from(context);
 
                 int status;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     status = biometricManager.canAuthenticate();
-                else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                else if (!fingerprintManager.isHardwareDetected()) //not hardware detected for fingerprint
                     status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-                else if (!fingerprintManager.b()) //no fingerprint added
+                else if (!fingerprintManager.hasEnrolledFingerprints()) //no fingerprint added
                     status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                 else
                     status = BiometricManager.BIOMETRIC_SUCCESS;
@@ -327,7 +332,7 @@ public class SettingsFragment extends Fragment {
                 oHolder.descriptionText.setText("Enable vibration when you click on " +
                         "the app lock.");
                 oHolder.dividerView.setVisibility(View.GONE);
-                oHolder.switchView.setChecked(PrefsStore.getBoolPref("IS_VIBRATION_ENABLED", g()));
+                oHolder.switchView.setChecked(PrefsStore.getBoolPref("IS_VIBRATION_ENABLED", getActivity()));
 
                 oHolder.switchView.setOnCheckedChangeListener(new VibrationToggleListener(oHolder));
             }
@@ -342,6 +347,8 @@ public class SettingsFragment extends Fragment {
     }
 
     public class OtherSettingsViewHolder extends RecyclerView.ViewHolder {
+
+        public final SettingsFragment fragment = SettingsFragment.this;
 
         public View itemView, dividerView;
         public ImageButton settingsButton;
@@ -377,14 +384,14 @@ public class SettingsFragment extends Fragment {
         passwordCard = view.findViewById(R.id.cardPassword);
         pinHintText = view.findViewById(R.id.textCurrentPasswordDesc);
 
-        activity = (ActivityMain) g();
+        activity = (ActivityMain) getActivity();
 
         //setup password type spinner
-        String currentLockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", g());
+        String currentLockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity());
         int currentIndex = AppLockUtils.lockTypeNames.indexOf(currentLockType);
         ArrayAdapter<String> spinAdapter;
 
-        spinAdapter = new LockTypeAdapter(g(), AppLockUtils.lockTypeNames, 0);
+        spinAdapter = new LockTypeAdapter(getActivity(), AppLockUtils.lockTypeNames, 0);
         spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         passwordTypeSpinner.setAdapter(spinAdapter);
@@ -392,49 +399,49 @@ public class SettingsFragment extends Fragment {
         passwordTypeSpinner.setSelection(currentIndex);
 
         //now set up the time format spinner
-        currentLockType = PrefsStore.getStringPref("STRING_TIME_FORMAT", g());
+        currentLockType = PrefsStore.getStringPref("STRING_TIME_FORMAT", getActivity());
         currentIndex = AppLockUtils.timeFormatNames.indexOf(currentLockType);
 
-        spinAdapter = new LockTypeAdapter(g(), AppLockUtils.timeFormatNames, 0);
+        spinAdapter = new LockTypeAdapter(getActivity(), AppLockUtils.timeFormatNames, 0);
         spinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         timeFormatSpinner.setAdapter(spinAdapter);
 
         timeFormatSpinner.setSelection(currentIndex);
 
-        currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
-        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
-        updateLockTypeViews(PrefsStore.getStringPref("STRING_LOCK_TYPE", g()));
+        currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
+        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", getActivity()));
+        updateLockTypeViews(PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity()));
 
         passwordTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String lockType = AppLockUtils.lockTypeNames.get(i);
 
-                PrefsStore.putStringPref("STRING_LOCK_TYPE", g(), lockType);
-                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                PrefsStore.putStringPref("STRING_LOCK_TYPE", getActivity(), lockType);
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
                 updateLockTypeViews(lockType);
 
-                if (lockType.equals("PIN only") && PrefsStore.getStringPref("STRING_PIN", g()).equals(""))
-                    PrefsStore.putStringPref("STRING_PIN", g(), "1234");
+                if (lockType.equals("PIN only") && PrefsStore.getStringPref("STRING_PIN", getActivity()).equals(""))
+                    PrefsStore.putStringPref("STRING_PIN", getActivity(), "1234");
                 else if ((lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN"))
-                        && PrefsStore.getStringPref("STRING_PIN", g()).length() > 6) {
-                    PrefsStore.putStringPref("STRING_PIN", g(), "");
+                        && PrefsStore.getStringPref("STRING_PIN", getActivity()).length() > 6) {
+                    PrefsStore.putStringPref("STRING_PIN", getActivity(), "");
                 }
 
                 if (lockType.equals("PIN only")) {
                     pinEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     pinEditText.setHint("Enter 4-10 digit PIN");
-                    if (PrefsStore.getStringPref("STRING_PIN", g()).equals("1234"))
+                    if (PrefsStore.getStringPref("STRING_PIN", getActivity()).equals("1234"))
                         pinEditText.setText("");
                     else
-                        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
+                        pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", getActivity()));
                 }
                 else if (lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN")) {
                     pinEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                     pinEditText.setHint("Enter 0-6 digit PIN");
                     pinEditText.setMaxEms(6);
-                    pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", g()));
+                    pinEditText.setText(PrefsStore.getStringPref("STRING_PIN", getActivity()));
                 }
 
                 updatePinHint();
@@ -451,8 +458,8 @@ public class SettingsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String timeFormat = AppLockUtils.timeFormatNames.get(i);
 
-                PrefsStore.putStringPref("STRING_TIME_FORMAT", g(), timeFormat);
-                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                PrefsStore.putStringPref("STRING_TIME_FORMAT", getActivity(), timeFormat);
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
             }
 
             @Override
@@ -469,16 +476,16 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (PrefsStore.getStringPref("STRING_LOCK_TYPE", g()).equals("PIN only")) {
+                if (PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity()).equals("PIN only")) {
                     if (s.toString().equals("") || s.toString().length() < 4)
-                        PrefsStore.putStringPref("STRING_PIN", g(), "1234");
+                        PrefsStore.putStringPref("STRING_PIN", getActivity(), "1234");
                     else
-                        PrefsStore.putStringPref("STRING_PIN", g(), s.toString());
+                        PrefsStore.putStringPref("STRING_PIN", getActivity(), s.toString());
                 }
                 else
-                    PrefsStore.putStringPref("STRING_PIN", g(), s.toString());
+                    PrefsStore.putStringPref("STRING_PIN", getActivity(), s.toString());
 
-                currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
                 updatePinHint();
             }
 
@@ -499,49 +506,49 @@ public class SettingsFragment extends Fragment {
         });
 
         needsAttentionRecycler = view.findViewById(R.id.recycler_needs_attention);
-        needsAttentionRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        needsAttentionRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         needsAttentionAdapter = new NeedsAttentionAdapter();
         needsAttentionRecycler.setAdapter(needsAttentionAdapter);
 
         otherSettingsRecycler = view.findViewById(R.id.recycler_other_settings);
-        otherSettingsRecycler.setLayoutManager(new LinearLayoutManager(g()));
+        otherSettingsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         otherSettingsAdapter = new OtherSettingsAdapter();
         otherSettingsRecycler.setAdapter(otherSettingsAdapter);
 
-        c_2.a builder = c_2.c(g());
-        builder.c = new i_2() {
+        BillingClient.Builder builder = BillingClient.newBuilder(getActivity());
+        builder.setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(final g_2 billingResult, final List<h_2> purchases) {
-                if (billingResult.a == 0 && purchases != null) {
-                    for (h_2 purchase : purchases) {
-                        if (purchase.b().equals("turn_off_theme_suggestions")) {
+            public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
+                    for (Purchase purchase : purchases) {
+                        if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                             handleThemePurchase(SettingsFragment.this, purchase);
                         }
                     }
-                } else if (billingResult.a == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     // Response code 1 is not logged
                 } else {
-                    Log.e("FragmentSettings", "debugMessage: " + billingResult.b);
-                    Log.e("FragmentSettings", "errorCodePurchase: " + billingResult.a);
+                    Log.e("FragmentSettings", "debugMessage: " + billingResult.getDebugMessage());
+                    Log.e("FragmentSettings", "errorCodePurchase: " + billingResult.getResponseCode());
                 }
             }
-        };
-        builder.a = true;
-        billingClient = builder.a();
+        });
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
 
-        billingClient.f(new e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(g_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 themeSuggestionsOff = false;
-                List<h_2> results = billingClient.d("inapp").a;
+                List<Purchase> results = billingClient.queryPurchases("inapp").getPurchasesList();
 
                 if (results != null) {
-                    for (h_2 res : results) {
+                    for (Purchase res : results) {
                         if (res != null) {
-                            Log.d("FragmentSettings", res.b());
-                            if (res.b().equals("turn_off_theme_suggestions")) {
+                            Log.d("FragmentSettings", res.getSkus().get(0));
+                            if (res.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                                 themeSuggestionsOff = true;
-                            } else if (res.b().equals("premium_subscription")) {
+                            } else if (res.getSkus().get(0).equals("premium_subscription")) {
                                 themeSuggestionsOff = true;
                             }
                         }
@@ -558,7 +565,7 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -567,14 +574,14 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
         if (needsAttentionAdapter != null && needsAttentionCard.getVisibility() == View.VISIBLE) {
-            needsAttentionAdapter.d(0);
+            needsAttentionAdapter.notifyItemChanged(0);
         }
 
-        PrefsStore.putBoolPref("IS_ON_STOP_FLAG", g(), false);
+        PrefsStore.putBoolPref("IS_ON_STOP_FLAG", getActivity(), false);
     }
 
     @Override
@@ -583,51 +590,51 @@ public class SettingsFragment extends Fragment {
             switch (requestCode) {
                 case 0:
                     //result of the security question dialog
-                    needsAttentionAdapter.d(1);
+                    needsAttentionAdapter.notifyItemChanged(1);
 
-                    if (!PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED", g())) {
-                        c.n.d.r fragmentManager = g().m();
+                    if (!PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED", getActivity())) {
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         new SecurityQuestionHowToDialog();
                         SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
-                        dialogFragment.y0(fragmentManager, "DialogSecurityQuestionHowTo");
+                        dialogFragment.show(fragmentManager, "DialogSecurityQuestionHowTo");
                     }
                     break;
                 case 1:
                     boolean isSecurityQuestion = data.getBooleanExtra("IS_SECURITY_QUESTION",
                             false);
                     boolean doNotShowQuestion = PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED",
-                            g());
+                            getActivity());
 
                     if (isSecurityQuestion) {
-                        c.n.d.r fragmentManager = g().m();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         SecurityQuestionDialog dialogFragment = new SecurityQuestionDialog();
                         dialogFragment.setTargetFragment(this, 0);
-                        dialogFragment.y0(fragmentManager, "DialogSecurityQuestion");
+                        dialogFragment.show(fragmentManager, "DialogSecurityQuestion");
                     } else {
-                        Context context = g();
+                        Context context = getActivity();
                         BiometricManager biometricManager = null;
-                        c.j.g.a.b_2 fingerprintManager = null;
+                        FingerprintManagerCompat fingerprintManager = null;
 
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             biometricManager = context.getSystemService(BiometricManager.class);
                         else
-                            fingerprintManager = new c.j.g.a.b_2(context);
+                            fingerprintManager = FingerprintManagerCompat.from(context);
 
                         int status;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             status = biometricManager.canAuthenticate();
-                        else if (!fingerprintManager.c()) //not hardware detected for fingerprint
+                        else if (!fingerprintManager.isHardwareDetected()) //not hardware detected for fingerprint
                             status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-                        else if (!fingerprintManager.b()) //no fingerprint added
+                        else if (!fingerprintManager.hasEnrolledFingerprints()) //no fingerprint added
                             status = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                         else
                             status = BiometricManager.BIOMETRIC_SUCCESS;
 
                         if (status == BiometricManager.BIOMETRIC_SUCCESS && !doNotShowQuestion) {
-                            c.n.d.r fragmentManager = g().m();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             new SecurityQuestionHowToDialog();
                             SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
-                            dialogFragment.y0(fragmentManager, "DialogSecurityQuestionHowTo");
+                            dialogFragment.show(fragmentManager, "DialogSecurityQuestionHowTo");
                         }
                     }
                     break;
@@ -640,7 +647,7 @@ public class SettingsFragment extends Fragment {
             Log.d("FragmentSettings", "hasPurchaseSwitch: " + state);
             if (state) {
                 themeSuggestionsOff = true;
-                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", g(), false);
+                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", getActivity(), false);
 
                 otherSettingsRecycler.post(new Runnable() {
                     @Override
@@ -661,20 +668,20 @@ public class SettingsFragment extends Fragment {
                     }
                 });
 
-                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", g(), true);
-                AppLockUtils.launchSkuPurchase("turn_off_theme_suggestions", g(),
+                PrefsStore.putBoolPref("IS_THEME_SUGGESTION", getActivity(), true);
+                AppLockUtils.launchSkuPurchase("turn_off_theme_suggestions", getActivity(),
                         billingClient);
             }
         }
     }
 
-    public static void handleThemePurchase(final SettingsFragment fragment, h_2 purchase) {
-        if (purchase.b().equals("turn_off_theme_suggestions")) {
-            PrefsStore.putBoolPref("IS_THEME_SUGGESTION", fragment.g(), false);
+    public static void handleThemePurchase(final SettingsFragment fragment, Purchase purchase) {
+        if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
+            PrefsStore.putBoolPref("IS_THEME_SUGGESTION", fragment.getActivity(), false);
 
             fragment.themeSuggestionsOff = true;
 
-            Toast.makeText(fragment.g(), "Theme suggestions are now off.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), "Theme suggestions are now off.", Toast.LENGTH_SHORT).show();
 
             fragment.otherSettingsRecycler.post(new Runnable() {
                 @Override
@@ -684,11 +691,11 @@ public class SettingsFragment extends Fragment {
             });
         }
 
-        d.a.a.a.a.a_2 paramsBuilder = d.a.a.a.a.a();
-        paramsBuilder.a = purchase.a();
-        d.a.a.a.a acknowledgePurchaseParams = paramsBuilder.a();
+        AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
+        paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
 
-        fragment.billingClient.a(acknowledgePurchaseParams, AppLockUtils.billingListener);
+        fragment.billingClient.acknowledgePurchase(acknowledgePurchaseParams, AppLockUtils.billingListener);
     }
 
     public void updateLockTypeViews(String lockType) {
@@ -711,7 +718,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public void updatePinHint() {
-        if (PrefsStore.getStringPref("STRING_LOCK_TYPE", g()).equals("PIN only")) {
+        if (PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity()).equals("PIN only")) {
             if (pinEditText.length() < 4) {
                 pinHintText.setVisibility(View.VISIBLE);
                 pinHintText.setText("Default set to 1234.");

@@ -6,12 +6,13 @@ import android.view.View;
 import app.text.span.AppLockUtils;
 import app.text.span.PrefsStore;
 
-import d.a.a.a.BillingClientStateListener;
-import d.a.a.a.BillingResult;
-import d.a.a.a.Purchase;
-import d.a.a.a.SkuDetails;
-import d.a.a.a.SkuDetailsParams;
-import d.a.a.a.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
 
             ArrayList<String> skuList = new ArrayList<String>();
 
@@ -38,7 +39,7 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
 
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList);
-            params.a = "inapp";
+            params.setType(BillingClient.SkuType.INAPP);
             fragment.billingClient.querySkuDetailsAsync(
                     params.build(),
                     new SkuDetailsResponseListener() {
@@ -49,7 +50,7 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuList) {
                             if (fragment.getActivity() != null) {
-                                if (billingResult.a == 0 && skuList != null) {
+                                if (billingResult.getResponseCode() == 0 && skuList != null) {
                                     for (SkuDetails skuDetails : skuList) {
                                         if (!skuDetails.getSku().equals("premium_subscription")) {
 
@@ -60,7 +61,7 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
                                         } else {
                                             premiumPriceText = AppLockUtils.stripDecimalZeros(skuDetails.getPrice());
                                             premiumPrice = skuDetails.getPriceAmountMicros();
-                                            currencySymbol = AppLockUtils.CurrencySymbols.getCurrencySymbol(skuDetails.b.optString("price_currency_code"));
+                                            currencySymbol = AppLockUtils.CurrencySymbols.getCurrencySymbol(skuDetails.getPriceCurrencyCode());
                                         }
 
                                     }
@@ -71,30 +72,30 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
 
                                     PrefsStore.putStringPref("STRING_BOUGHT_THEMES", fragment.getActivity(), "");
 
-                                    List<Purchase> purchaseList = fragment.billingClient.queryPurchases("inapp").a;
+                                    List<Purchase> purchaseList = fragment.billingClient.queryPurchases("inapp").getPurchasesList();
                                     if (purchaseList != null) {
                                         for (Purchase purchase : purchaseList) {
                                             if (purchase == null)
                                                 continue;
-                                            if (purchase.getSku().equals("turn_off_theme_suggestions")) {
+                                            if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                                                 // do nothing
-                                            } else if (purchase.getSku().equals("premium_subscription")) {
+                                            } else if (purchase.getSkus().get(0).equals("premium_subscription")) {
                                                 // do nothing
 
                                             } else {
-                                                int themeId = AppLockUtils.getThemeMap().get(purchase.getSku());
+                                                int themeId = AppLockUtils.getThemeMap().get(purchase.getSkus().get(0));
                                                 fragment.purchasedThemes.put(themeId, true);
 
                                                 String all = PrefsStore.getStringPref("STRING_BOUGHT_THEMES", fragment.getActivity());
                                                 PrefsStore.putStringPref("STRING_BOUGHT_THEMES", fragment.getActivity(), all + Integer.toString(themeId) + "_");
                                             }
 
-                                            if (purchase.getSku().equals("premium_subscription")) {
+                                            if (purchase.getSkus().get(0).equals("premium_subscription")) {
                                                 fragment.premiumUnlocked = true;
                                                 fragment.isBusy = true;
                                             }
 
-                                            if (purchase.getSku().equals("turn_off_theme_suggestions")) {
+                                            if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                                                 fragment.isBusy = true;
                                             }
                                         }
@@ -123,10 +124,10 @@ public class ThemeBillingQueryListener implements BillingClientStateListener {
                                         if (fragment.purchasedThemes.get(count))
                                             all += Integer.toString(count) + "_";
                                     }
-                                    fragment.themeAdapter.notifyItemRangeChanged(AppLockUtils.themeList.size(), 17, new Integer(2));
+                                    fragment.themeAdapter.notifyItemRangeChanged(AppLockUtils.excludedThemeIds.size(), 17, new Integer(2));
 
                                 } else {
-                                    Log.d("FragmentMain", "response: " + billingResult.a);
+                                    Log.d("FragmentMain", "response: " + billingResult.getResponseCode());
                                 }
                             }
                         }

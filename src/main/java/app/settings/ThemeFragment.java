@@ -65,6 +65,7 @@ public class ThemeFragment extends Fragment {
     public HashMap<Integer,Boolean> purchasedThemes;
     public boolean premiumUnlocked = false;
     public boolean billingReady = false;
+    public boolean isBusy = false;
     public AppBarLayout appBarLayout;
 
     @Override
@@ -178,11 +179,11 @@ public class ThemeFragment extends Fragment {
         AcknowledgePurchaseParams params = paramsBuilder.build();
         fragment.billingClient.acknowledgePurchase(params, AppLockUtils.billingListener);
 
-        if (!purchase.getSku().equals("premium_subscription")) {
+        if (!purchase.getSkus().get(0).equals("premium_subscription")) {
             // If a theme in-app product is purchased
-            int newThemeId = AppLockUtils.getThemeMap().get(purchase.getSku());
+            int newThemeId = AppLockUtils.getThemeMap().get(purchase.getSkus().get(0));
             fragment.unlockTheme(newThemeId, true);
-        } else if (purchase.getSku().equals("premium_subscription")) {
+        } else if (purchase.getSkus().get(0).equals("premium_subscription")) {
             // If the premium in-app product is purchased
             PrefsStore.putBoolPref("IS_THEME_SUGGESTION", fragment.getActivity(), false);
             fragment.setPurchaseCardVisible(View.GONE);
@@ -391,6 +392,8 @@ public class ThemeFragment extends Fragment {
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
+
+        public final ThemeFragment fragment = ThemeFragment.this;
 
         public TextView titleText, priceText, actionLabel;
         public ImageButton actionButton;

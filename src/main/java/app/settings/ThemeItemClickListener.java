@@ -7,7 +7,7 @@ import app.text.span.AppLockUtils;
 import app.text.span.AppLockUtils.ThemePurchaseChecker;
 import app.text.span.PrefsStore;
 
-import d.a.a.a.BillingClient;
+import com.android.billingclient.api.BillingClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class ThemeItemClickListener implements View.OnClickListener {
                     holder.fragment.showWatchVideoDialog(themeId);
                 }
             } else {
-                String inAppId = AppLockUtils.getThemeMap().a().get(themeId);
+                String inAppId = AppLockUtils.getThemeMap().inverseBidiMap().get(themeId);
                 BillingClient billingClient = holder.fragment.billingClient;
                 billingClient.startConnection(new ThemePurchaseChecker(billingClient, inAppId, 0, holder.fragment));
             }

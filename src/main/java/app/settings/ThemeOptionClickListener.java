@@ -59,7 +59,7 @@ public class ThemeOptionClickListener implements View.OnClickListener {
             }
 
             switch (canAuthenticateStatus) {
-                case BiometricManager.BIOMETRIC_ERROR_HW_NOT_PRESENT:
+                case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
                 case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                     // None-biometrics security
                     FragmentManager fragmentManager = owner.fragment.getActivity().getSupportFragmentManager();

@@ -15,20 +15,31 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import app.settings.SettingsFragment;
-import app.ThemeFragment;
+import app.settings.ThemeFragment;
 
 import com.velvedex.android.timeapplock.Service.NotificationListener;
 import com.velvedex.android.timeapplock.Service.TimeAppLockService;
 
-import d.a.a.a.b_2;
-import d.a.a.a.c_2;
-import d.a.a.a.e_2;
-import d.a.a.a.f_2;
-import d.a.a.a.g_2;
-import d.a.a.a.h_2;
-import d.a.a.a.j;
-import d.a.a.a.k;
-import d.a.a.a.l;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Hours;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,43 +54,43 @@ import java.util.TreeMap;
 public class AppLockUtils {
 
     public static final ArrayList<Integer> excludedThemeIds = new ArrayList<>(Arrays.asList(2));
-    public static b_2 billingListener = new b_2() {
+    public static AcknowledgePurchaseResponseListener billingListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(g_2 billingResult) {
-            Log.d("Logic", "purchase acknowledged: " + billingResult.a);
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+            Log.d("Logic", "purchase acknowledged: " + billingResult.getResponseCode());
         }
     };
 
 
-    public static final class SkuPurchaseStarter implements e_2 {
+    public static final class SkuPurchaseStarter implements BillingClientStateListener {
         private final String sku;
-        private final c_2 billingClient;
+        private final BillingClient billingClient;
         private final Activity activity;
 
-        public SkuPurchaseStarter(String sku, c_2 billingClient, Activity activity) {
+        public SkuPurchaseStarter(String sku, BillingClient billingClient, Activity activity) {
             this.sku = sku;
             this.billingClient = billingClient;
             this.activity = activity;
         }
 
         @Override
-        public void a(g_2 billingResult) {
-            if (billingResult.a == 0) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
                 ArrayList<String> skuList = new ArrayList<>();
                 skuList.add(this.sku);
-                k.a a = k.a();
-                a.b(skuList);
-                a.a = "inapp";
-                this.billingClient.e(a.a(), new PurchaseQueryListener(this));
+                SkuDetailsParams.Builder a = SkuDetailsParams.newBuilder();
+                a.setSkusList(skuList);
+                a.setType(BillingClient.SkuType.INAPP);
+                this.billingClient.querySkuDetailsAsync(a.build(), new PurchaseQueryListener(this));
             } else {
                 Log.d("Logic", "billing not ok");
             }
         }
 
         @Override
-        public void b() {}
+        public void onBillingServiceDisconnected() {}
 
-        public final class PurchaseQueryListener implements l {
+        public final class PurchaseQueryListener implements SkuDetailsResponseListener {
             private final SkuPurchaseStarter starter;
 
             public PurchaseQueryListener(SkuPurchaseStarter starter) {
@@ -87,52 +98,52 @@ public class AppLockUtils {
             }
 
             @Override
-            public void a(g_2 billingResult, List<j> purchases) {
-                if (billingResult.a == 0 && purchases != null) {
-                    for (j purchase : purchases) {
-                        String purchaseSku = purchase.c();
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
+                    for (SkuDetails purchase : purchases) {
+                        String purchaseSku = purchase.getSku();
                         if (this.starter.sku.equals(purchaseSku)) {
                             PrefsStore.putBoolPref("IS_ON_STOP_FLAG", this.starter.activity, true);
-                            f_2.a a = f_2.a();
-                            a.b(purchase);
-                            f_2 params = a.a();
-                            starter.billingClient.b(this.starter.activity, params);
+                            BillingFlowParams.Builder a = BillingFlowParams.newBuilder();
+                            a.setSkuDetails(purchase);
+                            BillingFlowParams params = a.build();
+                            starter.billingClient.launchBillingFlow(this.starter.activity, params);
                         }
                     }
-                } else Log.d("Logic", "response: " + billingResult.a);
+                } else Log.d("Logic", "response: " + billingResult.getResponseCode());
             }
         }
     }
 
-    public static final class InAppPurchaseStarter implements e_2 {
+    public static final class InAppPurchaseStarter implements BillingClientStateListener {
         private final String sku;
-        private final c_2 billingClient;
+        private final BillingClient billingClient;
         private final Activity activity;
 
-        public InAppPurchaseStarter(String sku, c_2 billingClient, Activity activity) {
+        public InAppPurchaseStarter(String sku, BillingClient billingClient, Activity activity) {
             this.sku = sku;
             this.billingClient = billingClient;
             this.activity = activity;
         }
 
         @Override
-        public void a(g_2 billingResult) {
-            if (billingResult.a == 0) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
                 ArrayList<String> skuList = new ArrayList<>();
                 skuList.add(this.sku);
-                k.a a = k.a();
-                a.b(skuList);
-                a.a = "inapp";
-                this.billingClient.e(a.a(), new PurchaseQueryListener(this));
+                SkuDetailsParams.Builder a = SkuDetailsParams.newBuilder();
+                a.setSkusList(skuList);
+                a.setType(BillingClient.SkuType.INAPP);
+                this.billingClient.querySkuDetailsAsync(a.build(), new PurchaseQueryListener(this));
             } else {
                 Log.d("Logic", "billing not ok");
             }
         }
 
         @Override
-        public void b() {}
+        public void onBillingServiceDisconnected() {}
 
-        public final class PurchaseQueryListener implements l {
+        public final class PurchaseQueryListener implements SkuDetailsResponseListener {
             private final InAppPurchaseStarter starter;
 
             public PurchaseQueryListener(InAppPurchaseStarter starter) {
@@ -140,30 +151,30 @@ public class AppLockUtils {
             }
 
             @Override
-            public void a(g_2 billingResult, List<j> purchases) {
-                if (billingResult.a == 0 && purchases != null) {
-                    for (j purchase : purchases) {
-                        String purchaseSku = purchase.c();
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
+                    for (SkuDetails purchase : purchases) {
+                        String purchaseSku = purchase.getSku();
                         if (this.starter.sku.equals(purchaseSku)) {
                             PrefsStore.putBoolPref("IS_ON_STOP_FLAG", this.starter.activity, true);
-                            f_2.a a = f_2.a();
-                            a.b(purchase);
-                            f_2 params = a.a();
-                            starter.billingClient.b(this.starter.activity, params);
+                            BillingFlowParams.Builder a = BillingFlowParams.newBuilder();
+                            a.setSkuDetails(purchase);
+                            BillingFlowParams params = a.build();
+                            starter.billingClient.launchBillingFlow(this.starter.activity, params);
                         }
                     }
-                } else Log.d("Logic", "response: " + billingResult.a);
+                } else Log.d("Logic", "response: " + billingResult.getResponseCode());
             }
         }
     }
 
-    public static final class ThemePurchaseChecker implements e_2 {
-        private final c_2 billingClient;
+    public static final class ThemePurchaseChecker implements BillingClientStateListener {
+        private final BillingClient billingClient;
         private final String sku;
         private final int index;
         private final Fragment fragment;
 
-        public ThemePurchaseChecker(c_2 billingClient, String sku, int index, Fragment fragment) {
+        public ThemePurchaseChecker(BillingClient billingClient, String sku, int index, Fragment fragment) {
             this.billingClient = billingClient;
             this.sku = sku;
             this.index = index;
@@ -171,19 +182,19 @@ public class AppLockUtils {
         }
 
         @Override
-        public void a(g_2 billingResult) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
             boolean isThemePurchased = false;
-            List<h_2> purchasesList = this.billingClient
-                    .d("inapp").a;
+            List<Purchase> purchasesList = this.billingClient
+                    .queryPurchases("inapp").getPurchasesList();
             if (purchasesList != null) {
-                for (h_2 purchase : purchasesList) {
-                    d.a.a.a.a.a_2 acknowledgeParamsBuilder = d.a.a.a.a.a();
-                    acknowledgeParamsBuilder.a = purchase.a();
-                    d.a.a.a.a acknowledgeParams = acknowledgeParamsBuilder.a();
-                    billingClient.a(acknowledgeParams, billingListener);
-                    Log.d("Logic", purchase.b());
-                    if (purchase.b().equals(this.sku)) isThemePurchased = true;
-                    if (purchase.b().equals("premium_subscription")) isThemePurchased = true;
+                for (Purchase purchase : purchasesList) {
+                    AcknowledgePurchaseParams.Builder acknowledgeParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+                    AcknowledgePurchaseParams acknowledgeParams = acknowledgeParamsBuilder.build();
+                    billingClient.acknowledgePurchase(acknowledgeParams, billingListener);
+                    Log.d("Logic", purchase.getSkus().get(0));
+                    if (purchase.getSkus().get(0).equals(this.sku)) isThemePurchased = true;
+                    if (purchase.getSkus().get(0).equals("premium_subscription")) isThemePurchased = true;
                 }
             }
             String mTempPurchasedThemeName = this.sku;
@@ -192,12 +203,12 @@ public class AppLockUtils {
             if (fragment instanceof ThemeFragment) {
                 ThemeFragment themeFragment = (ThemeFragment) fragment;
                 if (mTempPurchaseIndex == 0) {
-                    int themeToDownload = (Integer) ((i.a.a.a.b.a) getThemeMap()).b.get(mTempPurchasedThemeName);
+                    int themeToDownload = (Integer) getThemeMap().get(mTempPurchasedThemeName);
                     if (isThemePurchased) themeFragment.showThemeDownloadDialog(themeToDownload);
                     else if (!isThemePurchased)
                         purchaseThemeById(
                                 themeToDownload,
-                                themeFragment.g(),
+                                themeFragment.getActivity(),
                                 themeFragment.billingClient
                         );
                 }
@@ -206,10 +217,10 @@ public class AppLockUtils {
                 if (isThemePurchased) {
                     PrefsStore.putIntPref(
                             "INT_THEME",
-                            themeFragment.g(),
-                            (Integer) ((i.a.a.a.b.a) getThemeMap()).b.get(mTempPurchasedThemeName)
+                            themeFragment.getActivity(),
+                            (Integer) getThemeMap().get(mTempPurchasedThemeName)
                     );
-                    Toast.makeText(themeFragment.g(),
+                    Toast.makeText(themeFragment.getActivity(),
                             "A new theme is added to your collection!." ,Toast.LENGTH_SHORT).show();
                 }
             } else if (fragment instanceof SettingsFragment) {
@@ -218,7 +229,7 @@ public class AppLockUtils {
         }
 
         @Override
-        public void b() {}
+        public void onBillingServiceDisconnected() {}
     }
 
     /**
@@ -286,18 +297,18 @@ public class AppLockUtils {
     public static final ArrayList<String> timeFormatNames = new ArrayList<>(Arrays.asList(
             "12-hour", "24-hour"));
 
-    public static final i.b.a.t.b_2 compact12hFormatter = i.b.a.t.a.a("hhmm");
-    public static final i.b.a.t.b_2 compact24hFormatter = i.b.a.t.a.a("HHmm");
-    public static final i.b.a.t.b_2 colon12hFormatter = i.b.a.t.a.a("hh:mm aa");
-    public static final i.b.a.t.b_2 colon24hFormatter = i.b.a.t.a.a("HH:mm");
+    public static final DateTimeFormatter compact12hFormatter = DateTimeFormat.forPattern("hhmm");
+    public static final DateTimeFormatter compact24hFormatter = DateTimeFormat.forPattern("HHmm");
+    public static final DateTimeFormatter colon12hFormatter = DateTimeFormat.forPattern("hh:mm aa");
+    public static final DateTimeFormatter colon24hFormatter = DateTimeFormat.forPattern("HH:mm");
 
     /**
      * Utility Methods
      * */
 
 
-    public static void queryPurchaseForFragment(String sku, int index, Fragment fragment, c_2 billingClient) {
-        billingClient.f(new ThemePurchaseChecker(billingClient, sku, index, fragment));
+    public static void queryPurchaseForFragment(String sku, int index, Fragment fragment, BillingClient billingClient) {
+        billingClient.startConnection(new ThemePurchaseChecker(billingClient, sku, index, fragment));
     }
 
     public static float dpToPx(float dp, Context context){
@@ -387,8 +398,8 @@ public class AppLockUtils {
         return suggestedThemeIds;
     }
 
-    public static final i.a.a.a.a<String, Integer> getThemeMap() {
-        i.a.a.a.b.a<String, Integer> themeMap =  new i.a.a.a.b.b_2<>();
+    public static final BidiMap<String, Integer> getThemeMap() {
+        BidiMap<String, Integer> themeMap =  new DualHashBidiMap<>();
         for (int i = 1; i <= 18; ++i) {
             if (!excludedThemeIds.contains(i))
                 themeMap.put("theme_" + Integer.toString(i), i);
@@ -405,7 +416,7 @@ public class AppLockUtils {
                 "STRING_TIME_FORMAT",
                 context
         );
-        i.b.a.b_2 now = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
+        DateTime now = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
 
         String lockDisplayText = "";
 
@@ -414,9 +425,9 @@ public class AppLockUtils {
                 || currentLockType.equals("Reverse Time")
                 || currentLockType.equals("Reverse Time + PIN")){
             if (mTimeFormat.equals("12-hour"))
-                lockDisplayText += compact12hFormatter.b(now);
+                lockDisplayText += compact12hFormatter.print(now);
             else if (mTimeFormat.equals("24-hour"))
-                lockDisplayText += compact24hFormatter.b(now);
+                lockDisplayText += compact24hFormatter.print(now);
             if (currentLockType.equals("Reverse Time")
                     || currentLockType.equals("Reverse Time + PIN")) {
                 StringBuilder tempStringBuilder = new StringBuilder(lockDisplayText);
@@ -457,20 +468,20 @@ public class AppLockUtils {
      * Billing Methods
      * */
 
-    public static void launchSkuPurchase(String sku, Activity activity, c_2 billingClient) {
-        billingClient.f(new InAppPurchaseStarter(sku, billingClient, activity));
+    public static void launchSkuPurchase(String sku, Activity activity, BillingClient billingClient) {
+        billingClient.startConnection(new InAppPurchaseStarter(sku, billingClient, activity));
     }
 
-    public static void purchaseThemeById(int themeId, Activity activity, c_2 billingClient) {
-        String sku = (String) ((i.a.a.a.b.a) AppLockUtils.getThemeMap()).a().get(themeId);
-        billingClient.f(new SkuPurchaseStarter(sku, billingClient, activity));
+    public static void purchaseThemeById(int themeId, Activity activity, BillingClient billingClient) {
+        String sku = (String) AppLockUtils.getThemeMap().inverseBidiMap().get(themeId);
+        billingClient.startConnection(new SkuPurchaseStarter(sku, billingClient, activity));
     }
 
 
     public static void checkServiceRefresh(Context context){
-        i.b.a.b_2 now = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
-        i.b.a.b_2 lastRefreshTime = new i.b.a.b_2(i.b.a.g_2.d(TimeZone.getDefault()));
-        SharedPreferences mSharedPref = c.t.a.a(context);
+        DateTime now = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+        DateTime lastRefreshTime = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
+        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // the current time becomes the fallback when nothing was stored yet
         PrefsStore.longDefaults.put(
                 "LONG_LAST_REFRESH_SERVICE",
@@ -480,18 +491,18 @@ public class AppLockUtils {
                 "LONG_LAST_REFRESH_SERVICE",
                 PrefsStore.longDefaults.get("LONG_LAST_REFRESH_SERVICE")
         );
-        if (lastRefreshTimeLong != lastRefreshTime.b)
-            lastRefreshTime = new i.b.a.b_2(lastRefreshTimeLong, lastRefreshTime.c);
-        i.b.a.j duration = i.b.a.j.j(lastRefreshTime, now);
-        int hoursFromRefresh = duration.b;
+        if (lastRefreshTimeLong != lastRefreshTime.getMillis())
+            lastRefreshTime = lastRefreshTime.withMillis(lastRefreshTimeLong);
+        Hours duration = Hours.hoursBetween(lastRefreshTime, now);
+        int hoursFromRefresh = duration.getHours();
         Log.d("Logic", "hoursServiceRefresh: " + hoursFromRefresh);
         if (hoursFromRefresh >= 24 || hoursFromRefresh < 0) {
             Intent intent = new Intent(context, TimeAppLockService.class);
             if (AppLockUtils.isServiceRunning(TimeAppLockService.class, context))
                 context.getApplicationContext().stopService(intent);
-            c.t.a.a(context).edit().putLong(
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(
                     "LONG_LAST_REFRESH_SERVICE",
-                    now.b
+                    now.getMillis()
             ).apply();
         }
     }

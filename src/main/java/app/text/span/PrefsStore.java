@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.TreeMap;
 
 public class PrefsStore {
@@ -27,7 +29,7 @@ public class PrefsStore {
         boolDefaults.put("IS_DONT_SHOW_REVIEW_DIALOG_AGAIN", false);
         boolDefaults.put("DID_USER_RATE", false);
 
-        SharedPreferences prefs = c.t.a.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(prefStr, boolDefaults.get(prefStr));
     }
 
@@ -36,7 +38,7 @@ public class PrefsStore {
         intDefaults.put("INT_LAST_THEME_SUGGESTION", -1);
         intDefaults.put("INT_NUM_UNLOCK_SINCE_SUGGESTION", 0);
 
-        SharedPreferences prefs = c.t.a.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt(prefStr, intDefaults.get(prefStr));
     }
 
@@ -59,24 +61,24 @@ public class PrefsStore {
         stringDefaults.put("STRING_NOTIFICATION_APP", "");
         stringDefaults.put("STRING_UNLOCKED_THEMES_VIDEO_ADS", "");
 
-        SharedPreferences prefs = c.t.a.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getString(prefStr, stringDefaults.get(prefStr));
     }
 
     public static void putBoolPref(String prefStr, Context context, boolean pref) {
-        SharedPreferences.Editor editor = c.t.a.a(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean(prefStr, pref);
         editor.apply();
     }
 
     public static void putIntPref(String prefStr, Context context, int pref) {
-        SharedPreferences.Editor editor = c.t.a.a(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt(prefStr, pref);
         editor.apply();
     }
 
     public static void putStringPref(String prefStr, Context context, String pref) {
-        SharedPreferences.Editor editor = c.t.a.a(context).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(prefStr, pref);
         editor.apply();
     }

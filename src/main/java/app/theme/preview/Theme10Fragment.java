@@ -12,7 +12,7 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
+import com.bumptech.glide.Glide;
 
 public class Theme10Fragment extends PasswordDotsFragment {
     public ImageView backgroundImage;
@@ -21,19 +21,19 @@ public class Theme10Fragment extends PasswordDotsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_10_gold, container, false);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        Glide.with(g()).load(R.drawable.theme_10_7).into(backgroundImage);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Glide.with(getActivity()).load(R.drawable.theme_10_7).into(backgroundImage);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         ThemeConfig config = new ThemeConfig("theme_10", rootView, false);
-        config.altButtonStyle = true;
+        config.fromResources = true;
 
         setupPasswordDots(config);
 
         //set buttons as images
         for (int i = 0; i <= 9; i++) {
-            int buttonId = s().getIdentifier("image_button_" + Integer.toString(i), "id", k().getPackageName());
+            int buttonId = getResources().getIdentifier("image_button_" + Integer.toString(i), "id", getContext().getPackageName());
             ImageView imageView = (ImageView) theme.rootView.findViewById(buttonId);
-            int drawableId = s().getIdentifier("theme_10_0" + Integer.toString(i), "drawable", k().getPackageName());
-            Glide.with(g()).load(drawableId).into(imageView);
+            int drawableId = getResources().getIdentifier("theme_10_0" + Integer.toString(i), "drawable", getContext().getPackageName());
+            Glide.with(getActivity()).load(drawableId).into(imageView);
         }
 
         return rootView;

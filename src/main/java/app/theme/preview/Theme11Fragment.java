@@ -12,13 +12,13 @@ import app.text.span.AppLockUtils;
 import app.theme.config.ThemeConfig;
 import app.theme.settings.PasswordEntryFragment;
 
-import c.j.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -29,18 +29,16 @@ public class Theme11Fragment extends PasswordEntryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_11_cat, container, false);
         catImage = (ImageView) rootView.findViewById(R.id.imageCatTheme11);
-        g().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_11/theme_11_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_11/theme_11_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(catImage);
-        Typeface fredTypeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_11/fredoka.ttf");
+        Typeface fredTypeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_11/fredoka.ttf");
         ThemeConfig config = new ThemeConfig("theme_11", rootView, false);
         config.typeface = fredTypeface;
-        config.textColor = ContextCompat.getColor(g(), android.R.color.white);
+        config.textColor = ContextCompat.getColor(getActivity(), android.R.color.white);
         config.textSize = 32.0F;
         setupViews(config);
         return rootView;

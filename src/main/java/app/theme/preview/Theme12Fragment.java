@@ -14,9 +14,9 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -27,18 +27,16 @@ public class Theme12Fragment extends PasswordDotsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_12_retro, container, false);
         lcdImage = (ImageView) rootView.findViewById(R.id.imageRetroLCDScreen);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_12/pressStart.ttf");
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_12/theme_12_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_12/pressStart.ttf");
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_12/theme_12_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(lcdImage);
         ThemeConfig config = new ThemeConfig("theme_12", rootView, false);
         config.typeface = typeface;
-        config.retroStyle = true;
-        config.altTextStyle = true;
+        config.noExitFade = true;
+        config.hasButtonImages = true;
 
         setupPasswordDots(config);
 

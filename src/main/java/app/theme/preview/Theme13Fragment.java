@@ -14,9 +14,9 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -27,14 +27,12 @@ public class Theme13Fragment extends PasswordDotsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_13_techno, container, false);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_13/righteous.ttf");
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_13/theme_13_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_13/righteous.ttf");
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_13/theme_13_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(backgroundImage);
         ThemeConfig config = new ThemeConfig("theme_13", rootView, false);
         config.typeface = typeface;

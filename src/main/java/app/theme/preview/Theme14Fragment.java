@@ -14,9 +14,9 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -29,25 +29,21 @@ public class Theme14Fragment extends PasswordDotsFragment {
         View rootView = inflater.inflate(R.layout.activity_theme_14_scribbles, container, false);
         pathImage = (ImageView) rootView.findViewById(R.id.imagePathTheme14);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        g().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_14/cabinSketchBold.ttf");
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_14/theme_14_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/cabinSketchBold.ttf");
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/theme_14_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(backgroundImage);
-        RequestManager pathRequestManager = Glide.with(g());
-        File pathFile = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_14/theme_14_02.png");
-        RequestBuilder pathBuilder = pathRequestManager.i();
-        pathBuilder.G = pathFile;
-        pathBuilder.J = true;
+        RequestManager pathRequestManager = Glide.with(getActivity());
+        File pathFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/theme_14_02.png");
+        RequestBuilder pathBuilder = pathRequestManager.load(pathFile);
         pathBuilder.into(pathImage);
 
         ThemeConfig config = new ThemeConfig("theme_14", rootView, false);
         config.typeface = typeface;
-        config.altTextStyle = true;
+        config.hasButtonImages = true;
 
         setupPasswordDots(config);
 

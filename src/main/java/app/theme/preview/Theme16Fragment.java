@@ -13,7 +13,7 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
+import com.bumptech.glide.Glide;
 
 public class Theme16Fragment extends PasswordDotsFragment {
     public ImageView backgroundImage;
@@ -22,14 +22,14 @@ public class Theme16Fragment extends PasswordDotsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_16_butterfly, container, false);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        Typeface typeface = Typeface.createFromAsset(g().getAssets(), "font/pinyonScript.ttf");
-        Glide.with(g()).load(R.drawable.theme_16_01).into(backgroundImage);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "font/pinyonScript.ttf");
+        Glide.with(getActivity()).load(R.drawable.theme_16_01).into(backgroundImage);
         ThemeConfig config = new ThemeConfig("theme_16", rootView, false);
         config.typeface = typeface;
-        config.altTextStyle = true;
-        config.altButtonStyle = true;
+        config.hasButtonImages = true;
+        config.fromResources = true;
         setupPasswordDots(config);
         return rootView;
     }

@@ -14,9 +14,9 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -29,24 +29,20 @@ public class Theme17Fragment extends PasswordDotsFragment {
         View rootView = inflater.inflate(R.layout.activity_theme_17_heart, container, false);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
         floralImage = (ImageView) rootView.findViewById(R.id.imageTheme17Floral);
-        g().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_17/theme_17_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_17/theme_17_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(backgroundImage);
-        RequestManager floralRequestManager = Glide.with(g());
-        File floralFile = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_17/theme_17_02.png");
-        RequestBuilder floralBuilder = floralRequestManager.i();
-        floralBuilder.G = floralFile;
-        floralBuilder.J = true;
+        RequestManager floralRequestManager = Glide.with(getActivity());
+        File floralFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_17/theme_17_02.png");
+        RequestBuilder floralBuilder = floralRequestManager.load(floralFile);
         floralBuilder.into(floralImage);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_17/greatVibes.ttf");
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_17/greatVibes.ttf");
         ThemeConfig config = new ThemeConfig("theme_17", rootView, false);
         config.typeface = typeface;
-        config.altTextStyle = true;
+        config.hasButtonImages = true;
         setupPasswordDots(config);
         return rootView;
     }

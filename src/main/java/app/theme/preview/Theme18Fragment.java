@@ -12,13 +12,13 @@ import app.text.span.AppLockUtils;
 import app.theme.config.ThemeConfig;
 import app.theme.settings.PasswordEntryFragment;
 
-import c.j.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -29,20 +29,18 @@ public class Theme18Fragment extends PasswordEntryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_18_nebula, container, false);
         backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_18/theme_18_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_18/theme_18_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(backgroundImage);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        Typeface montserrat = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_18/montserratLight.ttf");
-        Typeface montserratThin = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_18/montserratThin.ttf");
+        Typeface montserrat = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_18/montserratLight.ttf");
+        Typeface montserratThin = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_18/montserratThin.ttf");
         ThemeConfig config = new ThemeConfig("theme_18", rootView, false);
         config.typeface = montserrat;
-        config.secondaryTypeface = montserratThin;
-        config.textColor = ContextCompat.getColor(g(), android.R.color.white);
+        config.altTypeface = montserratThin;
+        config.textColor = ContextCompat.getColor(getActivity(), android.R.color.white);
         config.textSize = 20.0F;
         setupViews(config);
         return rootView;

@@ -12,13 +12,13 @@ import app.text.span.AppLockUtils;
 import app.theme.config.ThemeConfig;
 import app.theme.settings.PasswordEntryFragment;
 
-import c.j.e.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -31,23 +31,19 @@ public class Theme1Fragment extends PasswordEntryFragment {
         View rootView = inflater.inflate(R.layout.activity_theme_1_purple, container, false);
         topImage = (ImageView) rootView.findViewById(R.id.img_design_1_top);
         calloutImage = (ImageView) rootView.findViewById(R.id.image_callout_design_1);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_1/theme_1_01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_1/theme_1_01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(calloutImage);
-        RequestManager topRequestManager = Glide.with(g());
-        File topFile = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_1/theme_1_02.png");
-        RequestBuilder topBuilder = topRequestManager.i();
-        topBuilder.G = topFile;
-        topBuilder.J = true;
+        RequestManager topRequestManager = Glide.with(getActivity());
+        File topFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_1/theme_1_02.png");
+        RequestBuilder topBuilder = topRequestManager.load(topFile);
         topBuilder.into(topImage);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_1/permanent_marker_regular.ttf");
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_1/permanent_marker_regular.ttf");
         ThemeConfig config = new ThemeConfig("theme_1", rootView, false);
         config.typeface = typeface;
-        config.textColor = ContextCompat.getColor(g(), R.color.theme1_background);
+        config.textColor = ContextCompat.getColor(getActivity(), R.color.theme1_background);
         config.textSize = 48.0F;
         setupViews(config);
         return rootView;

@@ -15,11 +15,11 @@ public class Theme2Fragment extends PasswordDotsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_2_default, container, false);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         ThemeConfig config = new ThemeConfig("theme_2", rootView, true);
         config.buttonBackgroundRes = R.drawable.button_ripple_blue;
-        config.altButtonStyle = true;
+        config.fromResources = true;
 
         setupPasswordDots(config);
 

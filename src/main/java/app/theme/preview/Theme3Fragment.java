@@ -13,9 +13,9 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class Theme3Fragment extends PasswordDotsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_3_minimal, container, false);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         ThemeConfig config = new ThemeConfig("theme_3", rootView, true);
         config.buttonBackgroundRes = R.drawable.button_ripple_orange;
@@ -32,13 +32,11 @@ public class Theme3Fragment extends PasswordDotsFragment {
         setupPasswordDots(config);
 
         for (int i = 0; i <= 9; i++) {
-            int buttonImageResId = s().getIdentifier("image_button_" + Integer.toString(i), "id", k().getPackageName());
+            int buttonImageResId = getResources().getIdentifier("image_button_" + Integer.toString(i), "id", getContext().getPackageName());
             ImageView imageView = (ImageView) theme.rootView.findViewById(buttonImageResId);
-            RequestManager requestManager = Glide.with(g());
-            File file = new File(AppLockUtils.getFilesDirPath(g()) + "/" + theme.themeName + "/" + theme.themeName + "__0" + Integer.toString((i + 1)) + ".png");
-            RequestBuilder builder = requestManager.i();
-            builder.G = file;
-            builder.J = true;
+            RequestManager requestManager = Glide.with(getActivity());
+            File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "__0" + Integer.toString((i + 1)) + ".png");
+            RequestBuilder builder = requestManager.load(file);
             builder.into(imageView);
         }
         return rootView;

@@ -14,9 +14,9 @@ import app.theme.settings.PasswordEntryFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -27,18 +27,16 @@ public class Theme5Fragment extends PasswordEntryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_5_material, container, false);
         mountainImage = (ImageView) rootView.findViewById(R.id.imageMountainTheme5);
-        g().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_5/roboto_light.ttf");
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_5/roboto_light.ttf");
         ThemeConfig config = new ThemeConfig("theme_5", rootView, true);
         config.typeface = typeface;
         config.textColor = -1;
         config.textSize = 40.0F;
         config.buttonBackgroundRes = R.drawable.button_ripple_white;
-        RequestManager requestManager = Glide.with(g());
-        File file = new File(AppLockUtils.getFilesDirPath(g()) + "/theme_5/theme_5__01.png");
-        RequestBuilder builder = requestManager.i();
-        builder.G = file;
-        builder.J = true;
+        RequestManager requestManager = Glide.with(getActivity());
+        File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_5/theme_5__01.png");
+        RequestBuilder builder = requestManager.load(file);
         builder.into(mountainImage);
         setupViews(config);
         return rootView;

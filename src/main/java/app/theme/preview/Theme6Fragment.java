@@ -14,23 +14,23 @@ import app.theme.settings.PasswordEntryFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.b_2;
-import d.b.a.g_2;
-import d.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
 public class Theme6Fragment extends PasswordEntryFragment {
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_6_turbo, container, false);
-        g().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(512, 512);
 
-        Typeface productSans = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_6/odibee_sans.ttf");
+        Typeface productSans = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_6/odibee_sans.ttf");
 
         ThemeConfig themeConfig = new ThemeConfig("theme_6", fragmentView, true);
-        themeConfig.buttonBackground = R.drawable.button_ripple_white;
-        themeConfig.primaryTypeface = productSans;
+        themeConfig.buttonBackgroundRes = R.drawable.button_ripple_white;
+        themeConfig.typeface = productSans;
         themeConfig.textColor = Color.WHITE;
         themeConfig.textSize = 24.0F;
 
@@ -39,15 +39,13 @@ public class Theme6Fragment extends PasswordEntryFragment {
         int i = 0;
         while (i <= 9) {
             String buttonId = "image_button_" + Integer.toString(i);
-            int resID = s().getIdentifier(buttonId, "id", k().getPackageName());
-            ImageView image = ((ImageView) V.d.findViewById(resID));
-            h_2 requestManager = b_2.e(g());
+            int resID = getResources().getIdentifier(buttonId, "id", getContext().getPackageName());
+            ImageView image = ((ImageView) theme.rootView.findViewById(resID));
+            RequestManager requestManager = Glide.with(getActivity());
             // i is advanced here, so button images are numbered from 1
-            File imageFile = new File(AppLockUtils.getFilesDirPath(g()) + "/" + themeConfig.themeName + "/" + themeConfig.themeName + "__0" + Integer.toString(++i) + ".png");
-            g_2 requestBuilder = requestManager.i();
-            requestBuilder.G = imageFile;
-            requestBuilder.J = true;
-            requestBuilder.v(image);
+            File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + themeConfig.folderName + "/" + themeConfig.folderName + "__0" + Integer.toString(++i) + ".png");
+            RequestBuilder requestBuilder = requestManager.load(imageFile);
+            requestBuilder.into(image);
         }
 
         return fragmentView;

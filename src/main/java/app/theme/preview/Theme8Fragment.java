@@ -12,25 +12,25 @@ import app.theme.settings.PasswordDotsFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.b_2;
+import com.bumptech.glide.Glide;
 
 public class Theme8Fragment extends PasswordDotsFragment {
     public ImageView backgroundImage8;
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_8_hexagon, container, false);
 
         backgroundImage8 = fragmentView.findViewById(R.id.imageAppIconBackground);
-        b_2.e(g()).l(R.drawable.theme_8_01).v(backgroundImage8);
+        Glide.with(getActivity()).load(R.drawable.theme_8_01).into(backgroundImage8);
 
-        g().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(512, 512);
 
-        Typeface orbitron = Typeface.createFromAsset(g().getAssets(), "font/orbitron_bold.ttf");
+        Typeface orbitron = Typeface.createFromAsset(getActivity().getAssets(), "font/orbitron_bold.ttf");
 
         ThemeConfig themeConfig = new ThemeConfig("theme_8", fragmentView, false);
-        themeConfig.primaryTypeface = orbitron;
-        themeConfig.useAlternateLayout = true;
+        themeConfig.typeface = orbitron;
+        themeConfig.fromResources = true;
         setupPasswordDots(themeConfig);
 
         return fragmentView;

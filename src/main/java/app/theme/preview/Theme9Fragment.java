@@ -10,22 +10,22 @@ import app.text.span.AppLockUtils;
 import app.theme.config.ThemeConfig;
 import app.theme.settings.PasswordEntryFragment;
 
-import c.j.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.velvedex.android.timeapplock.R;
 
 public class Theme9Fragment extends PasswordEntryFragment {
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_9_paris, container, false);
-        g().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(512, 512);
 
-        Typeface patrickHand = Typeface.createFromFile(AppLockUtils.getFilesDirPath(g()) + "/theme_9/patrickHand_regular.ttf");
+        Typeface patrickHand = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_9/patrickHand_regular.ttf");
 
         ThemeConfig themeConfig = new ThemeConfig("theme_9", fragmentView, false);
-        themeConfig.primaryTypeface = patrickHand;
-        themeConfig.titleTypeface = patrickHand;
-        themeConfig.textColor = a.b(g(), android.R.color.white);
+        themeConfig.typeface = patrickHand;
+        themeConfig.nameTypeface = patrickHand;
+        themeConfig.textColor = ContextCompat.getColor(getActivity(), android.R.color.white);
         themeConfig.textSize = 24.0F;
 
         setupViews(themeConfig);

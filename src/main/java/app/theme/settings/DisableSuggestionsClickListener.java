@@ -2,7 +2,7 @@ package app.theme.settings;
 
 import android.view.View;
 
-import d.a.a.a.BillingClient;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Click listener for disable suggestions button.

@@ -9,17 +9,17 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.settings.theme.ThemeConfig;
+import app.theme.config.ThemeConfig;
 import app.text.span.AppLockUtils;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.util.HashMap;
 
-public class PasswordDotsFragment extends ThemeParentFragment {
+public class PasswordDotsFragment extends ThemeFragment {
     public HashMap<Integer, View> dotViews;
 
     public int passwordLength;
@@ -46,7 +46,7 @@ public class PasswordDotsFragment extends ThemeParentFragment {
     }
 
     public void setupPasswordDots(ThemeConfig config) {
-        setupBaseViews(config);
+        applyTheme(config);
 
         themeId = "";
         passwordLength = AppLockUtils.getLockDisplayText(getActivity()).length();
@@ -63,12 +63,10 @@ public class PasswordDotsFragment extends ThemeParentFragment {
                 currentDot.setTypeface(theme.typeface);
             } else if (v_dot instanceof ImageView) {
                 ImageView currentDotImage = (ImageView) v_dot;
-                if (!theme.isBuiltIn) {
+                if (!theme.fromResources) {
                     RequestManager themeLoader = Glide.with(getActivity());
                     File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(2) + ".png");
-                    RequestBuilder thumb = themeLoader.i();
-                    thumb.G = drawable;
-                    thumb.J = true;
+                    RequestBuilder thumb = themeLoader.load(drawable);
                     thumb.into(currentDotImage);
                 } else {
                     int drawableId = getThemeDrawableId(2);
@@ -87,12 +85,10 @@ public class PasswordDotsFragment extends ThemeParentFragment {
                 if (pos > passwordLength) {
                     currentDotImage.setVisibility(View.GONE);
                 }
-                if (!theme.isBuiltIn) {
+                if (!theme.fromResources) {
                     RequestManager themeLoader = Glide.with(getActivity());
                     File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(3) + ".png");
-                    RequestBuilder thumb = themeLoader.i();
-                    thumb.G = drawable;
-                    thumb.J = true;
+                    RequestBuilder thumb = themeLoader.load(drawable);
                     thumb.into(currentDotImage);
                 } else {
                     int drawableId = getThemeDrawableId(3);

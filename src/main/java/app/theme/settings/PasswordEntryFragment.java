@@ -10,18 +10,18 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import app.settings.theme.ThemeConfig;
+import app.theme.config.ThemeConfig;
 import app.text.span.AppLockUtils;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.b.a.Glide;
-import d.b.a.RequestBuilder;
-import d.b.a.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-public class PasswordEntryFragment extends ThemeParentFragment {
+public class PasswordEntryFragment extends ThemeFragment {
     public TextSwitcher passwordTextSwitcher;
     public TextView textView;
 
@@ -32,7 +32,7 @@ public class PasswordEntryFragment extends ThemeParentFragment {
     public ImageView dotBackground;
 
     public void setupViews(final ThemeConfig config) {
-        setupBaseViews(config);
+        applyTheme(config);
         backspaceButton = backspaceButton;
 
         passwordTextSwitcher = (TextSwitcher) config.rootView.findViewById(R.id.text_password_dot);
@@ -50,9 +50,7 @@ public class PasswordEntryFragment extends ThemeParentFragment {
 
             RequestManager themeLoader = Glide.with(getActivity());
             File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(9) + ".png");
-            RequestBuilder thumb = themeLoader.i();
-            thumb.G = drawable;
-            thumb.J = true;
+            RequestBuilder thumb = themeLoader.load(drawable);
             thumb.into(checkImage);
         }
 
@@ -81,9 +79,7 @@ public class PasswordEntryFragment extends ThemeParentFragment {
         if (dotBackground != null) {
             RequestManager themeLoader = Glide.with(getActivity());
             File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(4) + ".png");
-            RequestBuilder thumb = themeLoader.i();
-            thumb.G = drawable;
-            thumb.J = true;
+            RequestBuilder thumb = themeLoader.load(drawable);
             thumb.into(dotBackground);
         }
 

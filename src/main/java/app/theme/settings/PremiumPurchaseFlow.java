@@ -4,13 +4,13 @@ import android.util.Log;
 
 import app.text.span.PrefsStore;
 
-import d.a.a.a.BillingClient;
-import d.a.a.a.BillingClientStateListener;
-import d.a.a.a.BillingFlowParams;
-import d.a.a.a.BillingResult;
-import d.a.a.a.SkuDetails;
-import d.a.a.a.SkuDetailsParams;
-import d.a.a.a.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,29 +33,29 @@ public class PremiumPurchaseFlow implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        if (billingResult.a == 0) { //billing is ok
+        if (billingResult.getResponseCode() == 0) { //billing is ok
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add(productId);
-            SkuDetailsParams.Builder params = SkuDetailsParams.a();
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList);
-            params.a = "inapp";
-            this.billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+            params.setType(BillingClient.SkuType.INAPP);
+            this.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                    if (billingResult.a == 0 && skuDetailsList != null) {
+                    if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            String sku = skuDetails.c();
+                            String sku = skuDetails.getSku();
                             if (productId.equals(sku)) {
                                 //matching product found, will now purchase
-                                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", host.g(), true);
-                                BillingFlowParams.Builder purchaseParams = BillingFlowParams.a();
+                                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", host.getActivity(), true);
+                                BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder();
                                 purchaseParams.setSkuDetails(skuDetails);
-                                BillingFlowParams flowParams = purchaseParams.a();
-                                billingClient.launchBillingFlow(host.g(), flowParams);
+                                BillingFlowParams flowParams = purchaseParams.build();
+                                billingClient.launchBillingFlow(host.getActivity(), flowParams);
                             }
                         }
                     } else {
-                        Log.d("FragmentThemeParent", "response: " + billingResult.a);
+                        Log.d("FragmentThemeParent", "response: " + billingResult.getResponseCode());
                     }
                 }
             });

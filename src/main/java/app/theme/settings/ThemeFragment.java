@@ -63,7 +63,7 @@ import org.joda.time.format.DateTimeFormatter;
 import app.text.span.AppLockUtils;
 import app.text.span.PrefsStore;
 import app.text.span.TypefaceStyleSpan;
-import app.themes.ThemeConfig;
+import app.theme.config.ThemeConfig;
 import app.ui.dialog.PasswordRetrieveDialog;
 import app.ui.dialog.SecurityQuestionAnswerDialog;
 import app.ui.dialog.ThemeDownloadDialog;
@@ -470,8 +470,8 @@ public class ThemeFragment extends Fragment {
                         AcknowledgePurchaseParams acknowledgeParams = acknowledgeParamsBuilder.build();
                         billingClient.acknowledgePurchase(acknowledgeParams, AppLockUtils.billingListener);
 
-                        if (!purchase.getSku().equals("premium_subscription") && !purchase.getSku().equals("turn_off_theme_suggestions")) {
-                            int themeInt = AppLockUtils.getThemeMap().get(purchase.getSku());
+                        if (!purchase.getSkus().get(0).equals("premium_subscription") && !purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
+                            int themeInt = AppLockUtils.getThemeMap().get(purchase.getSkus().get(0));
                             PrefsStore.putIntPref("INT_THEME", getActivity(), themeInt);
                             themeBought = true;
                             adapter.notifyItemChanged(0, new Integer(1));
@@ -480,11 +480,11 @@ public class ThemeFragment extends Fragment {
 
                             Toast.makeText(getActivity(), "New theme is added to your collection.", Toast.LENGTH_SHORT).show();
 
-                        } else if (purchase.getSku().equals("premium_subscription")){
+                        } else if (purchase.getSkus().get(0).equals("premium_subscription")){
                             unlockApp();
                             PrefsStore.putBoolPref("IS_THEME_SUGGESTION", getActivity() ,false);
                             Toast.makeText(getActivity(), "Awesome! You unlocked all themes!", Toast.LENGTH_SHORT).show();
-                        } else if (purchase.getSku().equals("turn_off_theme_suggestions")){
+                        } else if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")){
                             suggestionsTurnedOff = true;
                             adapter.notifyItemChanged(2, new Integer(2));
                             PrefsStore.putBoolPref("IS_THEME_SUGGESTION", getActivity() ,false);
@@ -687,23 +687,23 @@ public class ThemeFragment extends Fragment {
                                 for (Purchase purchase : purchasesList) {
                                     if (purchase == null){
                                         continue;
-                                    } else if (!purchase.getSku().equals("turn_off_theme_suggestions") && !purchase.getSku().equals("premium_subscription")) {
-                                        int purchasedThemeNum = AppLockUtils.getThemeMap().get(purchase.getSku());
+                                    } else if (!purchase.getSkus().get(0).equals("turn_off_theme_suggestions") && !purchase.getSkus().get(0).equals("premium_subscription")) {
+                                        int purchasedThemeNum = AppLockUtils.getThemeMap().get(purchase.getSkus().get(0));
                                         allInclusiveList.add(purchasedThemeNum);
                                         String purchasedThemes = PrefsStore.getStringPref("STRING_BOUGHT_THEMES", getActivity());
                                         purchasedThemes = purchasedThemes + Integer.toString(purchasedThemeNum) + "_";
                                         PrefsStore.putStringPref("STRING_BOUGHT_THEMES", getActivity(), purchasedThemes);
                                     }
 
-                                    if (purchase.getSku().equals("premium_subscription")) {
+                                    if (purchase.getSkus().get(0).equals("premium_subscription")) {
                                         hasPremium = true;
                                         hasTurnedOffSuggestion = true;
                                     }
-                                    if (purchase.getSku().equals("turn_off_theme_suggestions")) {
+                                    if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                                         hasTurnedOffSuggestion = true;
                                     }
                                     if (suggestionView != null && suggestionsEnabled) {
-                                        if (purchase.getSku().equals("turn_off_theme_suggestions")) {
+                                        if (purchase.getSkus().get(0).equals("turn_off_theme_suggestions")) {
                                             suggestionsTurnedOff = true;
                                             adapter.notifyItemChanged(2, new Integer(2));
                                             PrefsStore.putBoolPref("IS_THEME_SUGGESTION", getActivity() ,false);
@@ -754,6 +754,7 @@ public class ThemeFragment extends Fragment {
     }
 
     public class ThemeViewHolder extends RecyclerView.ViewHolder {
+        public final ThemeFragment themeFragment = ThemeFragment.this;
         public ImageView themeImage, premiumImage;
         public  TextView nameText, savingsText, priceText, unlockedText;
         public ImageButton buyButton;

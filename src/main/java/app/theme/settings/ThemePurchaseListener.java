@@ -4,23 +4,23 @@ import android.util.Log;
 
 import app.text.span.PrefsStore;
 
-import d.a.a.a.BillingClient;
-import d.a.a.a.BillingClientStateListener;
-import d.a.a.a.BillingFlowParams;
-import d.a.a.a.BillingResult;
-import d.a.a.a.SkuDetails;
-import d.a.a.a.SkuDetailsParams;
-import d.a.a.a.SkuDetailsResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ThemePurchaseListener implements BillingClientStateListener {
-    public final ThemeParentFragment fragment;
+    public final ThemeFragment fragment;
     public final String productId;
     public final BillingClient billingClient;
 
-    public ThemePurchaseListener(ThemeParentFragment fragment, String productId, BillingClient billingClient) {
+    public ThemePurchaseListener(ThemeFragment fragment, String productId, BillingClient billingClient) {
         this.fragment = fragment;
         this.productId = productId;
         this.billingClient = billingClient;
@@ -28,12 +28,12 @@ public class ThemePurchaseListener implements BillingClientStateListener {
 
     @Override
     public void onBillingSetupFinished(BillingResult playResponse) {
-        if (playResponse.a == 0) {
+        if (playResponse.getResponseCode() == 0) {
             ArrayList<String> skuList = new ArrayList<>();
             skuList.add(productId);
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList);
-            params.a = "inapp";
+            params.setType(BillingClient.SkuType.INAPP);
             billingClient.querySkuDetailsAsync(
                     params.build(),
                     new SkuDetailsResponseListener() {
@@ -41,7 +41,7 @@ public class ThemePurchaseListener implements BillingClientStateListener {
                         @Override
                         public void onSkuDetailsResponse(BillingResult playResponse, List<SkuDetails> skuList) {
 
-                            if (playResponse.a == 0 && skuList != null) {
+                            if (playResponse.getResponseCode() == 0 && skuList != null) {
                                 for (SkuDetails skuDetails : skuList) {
                                     String id = skuDetails.getSku();
 
@@ -55,7 +55,7 @@ public class ThemePurchaseListener implements BillingClientStateListener {
                                     }
                                 }
                             } else {
-                                Log.d("FragmentThemeParent", "response: " + playResponse.a);
+                                Log.d("FragmentThemeParent", "response: " + playResponse.getResponseCode());
                             }
                         }
                     });

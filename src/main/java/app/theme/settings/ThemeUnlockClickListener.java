@@ -6,9 +6,9 @@ import android.view.View;
 import app.text.span.AppLockUtils;
 import app.ui.dialog.WatchVideoDialog;
 
-import c.n.d.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
-import d.a.a.a.BillingClient;
+import com.android.billingclient.api.BillingClient;
 
 /**
  * Clicklistener for Video or Purchase button.
@@ -25,23 +25,23 @@ public class ThemeUnlockClickListener implements View.OnClickListener {
         ThemeFragment fragment = holder.themeFragment;
         BillingClient billingClient = fragment.billingClient;
         if (!fragment.themeBought) { //theme is not bought
-            int themeId = fragment.theme.themeId;
+            int themeId = fragment.theme.themeNumber;
             if (AppLockUtils.suggestedThemeIds.contains(themeId)) { //theme is in "suggested themes" category
-                FragmentManager fm = fragment.g().m();
+                FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
                 WatchVideoDialog dialog = new WatchVideoDialog();
                 Bundle args = new Bundle();
                 args.putInt("BUNDLE_THEME", themeId);
-                dialog.m0(args);
-                dialog.s0(fragment, 3);
-                dialog.y0(fm, "DialogWatchVideoAd");
+                dialog.setArguments(args);
+                dialog.setTargetFragment(fragment, 3);
+                dialog.show(fm, "DialogWatchVideoAd");
             } else { //purchase theme
-                String productId = (String) ((i.a.a.a.b.a) AppLockUtils.getThemeMap()).a().get(themeId);
+                String productId = (String) AppLockUtils.getThemeMap().inverseBidiMap().get(themeId);
                 ThemePurchaseListener purchaseListener =
                         new ThemePurchaseListener(fragment, productId, billingClient);
                 billingClient.startConnection(purchaseListener);
             }
         } else { //theme already bought, just download
-            fragment.downloadTheme(fragment.theme.themeId);
+            fragment.downloadTheme(fragment.theme.themeNumber);
         }
     }
 }

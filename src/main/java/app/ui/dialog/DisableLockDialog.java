@@ -8,15 +8,14 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import c.n.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.c.b.c.z.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-public class DisableLockDialog extends c_2 {
+public class DisableLockDialog extends DialogFragment {
     public TextView descriptionText;
     public ImageButton keepLockButton;
     public TextView disableLockButton;
@@ -25,14 +24,14 @@ public class DisableLockDialog extends c_2 {
     }
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        View fragmentView = LayoutInflater.from(g()).inflate(R.layout.dialog_disable_lock_confirm, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_disable_lock_confirm, null);
 
         descriptionText = fragmentView.findViewById(R.id.text_disable_lock_description);
         keepLockButton = fragmentView.findViewById(R.id.buttonKeepLock);
         disableLockButton = fragmentView.findViewById(R.id.textButtonDisableLock);
 
-        String packageName = g.getString("BUNDLE_STRING_PACKAGE_NAME");
+        String packageName = getArguments().getString("BUNDLE_STRING_PACKAGE_NAME");
         if (packageName.equals("com.velvedex.android.timeapplock"))
             descriptionText.setText("Other people can now open this app and change your lock settings. Continue?");
         else if (packageName.equals("com.android.settings"))
@@ -41,7 +40,7 @@ public class DisableLockDialog extends c_2 {
         keepLockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                v0(false, false);
+                dismiss();
             }
         });
 
@@ -51,17 +50,14 @@ public class DisableLockDialog extends c_2 {
                 Intent result = new Intent();
                 result.putExtra("EXTRA_PACKAGE_NAME", packageName);
                 result.putExtra("EXTRA_IS_DISABLED", true);
-                w().D(j_2, -1, result);
-                v0(false, false);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), -1, result);
+                dismiss();
             }
         });
 
-        b_2 builder = new b_2(g(), R.style.MaterialAlertDialog_Rounded);
-        AlertController.b_2 params = builder.a_5;
-        params.q = fragmentView;
-        params.p = 0;
-        params.r = false;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
+        builder.setView(fragmentView);
 
-        return builder.b();
+        return builder.create();
     }
 }

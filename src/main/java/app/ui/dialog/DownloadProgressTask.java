@@ -2,21 +2,21 @@ package app.ui.dialog;
 
 import android.graphics.drawable.ClipDrawable;
 
-import d.c.d.q.b_2;
+import com.google.firebase.storage.FileDownloadTask;
 
 public class DownloadProgressTask implements Runnable {
 
     public final ThemeDownloadDialog dialog;
-    public final b_2.a progressInfo;
+    public final FileDownloadTask.TaskSnapshot progressInfo;
 
-    public DownloadProgressTask(ThemeDownloadDialog dialog, b_2.a progressInfo) {
+    public DownloadProgressTask(ThemeDownloadDialog dialog, FileDownloadTask.TaskSnapshot progressInfo) {
         this.dialog = dialog;
         this.progressInfo = progressInfo;
     }
 
     @Override
     public void run() {
-        long totalTransferred = dialog.bytesDownloaded + progressInfo.b;
+        long totalTransferred = dialog.bytesDownloaded + progressInfo.getBytesTransferred();
         ClipDrawable progressDrawable = dialog.progressDrawable;
         progressDrawable.setLevel((int)(((double)totalTransferred / (double)dialog.totalSize) * 10000));
         dialog.percentText.setText(Integer.toString((int)(((double)totalTransferred / (double)dialog.totalSize) * 100)) + "%");

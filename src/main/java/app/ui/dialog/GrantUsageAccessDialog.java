@@ -8,18 +8,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.PrefsStore;
 
-public class GrantUsageAccessDialog extends c.n.d.c_2 {
+public class GrantUsageAccessDialog extends DialogFragment {
 
 
     public ImageButton grantButton;
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mainView = inflater.inflate(R.layout.dialog_grant_usage, null);
 
         grantButton = mainView.findViewById(R.id.buttonGrantPermission);
@@ -27,23 +31,21 @@ public class GrantUsageAccessDialog extends c.n.d.c_2 {
         grantButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", g(), true);
-                PrefsStore.putBoolPref("IS_SETTINGS_LOCKED", g(), false);
+                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", getActivity(), true);
+                PrefsStore.putBoolPref("IS_SETTINGS_LOCKED", getActivity(), false);
 
                 Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 
-                t0(i);
-                v0(false, false);
+                startActivity(i);
+                dismiss();
             }
         });
 
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
 
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        builder.setView(mainView);
 
-        Dialog createdDialog = builder.b();
+        Dialog createdDialog = builder.create();
 
         return createdDialog;
     }

@@ -13,21 +13,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.PrefsStore;
 
 import java.util.ArrayList;
 
-public class HideAppIconDialog extends c.n.d.c_2 {
+public class HideAppIconDialog extends DialogFragment {
 
     public ArrayList<LauncherInfo> launchers;
     public RecyclerView launcherList;
     public TextView howToText;
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         View mainView = inflater.inflate(R.layout.dialog_hide_app_icon, null);
         launcherList = mainView.findViewById(R.id.recyclerHideApp);
@@ -42,22 +46,20 @@ public class HideAppIconDialog extends c.n.d.c_2 {
         launchers.add(new LauncherInfo("U Launcher 3D", "com.phone.launcher.android", R.drawable.launcher_ulauncher));
 
         launcherList.setAdapter(new LauncherAdapter());
-        launcherList.setLayoutManager(new LinearLayoutManager(g()));
+        launcherList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         howToText.setMovementMethod(LinkMovementMethod.getInstance());
         howToText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", g(), true);
+                PrefsStore.putBoolPref("IS_ON_STOP_FLAG", getActivity(), true);
             }
         });
 
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
+        builder.setView(mainView);
 
-        Dialog createdDialog = builder.b();
+        Dialog createdDialog = builder.create();
         return createdDialog;
     }
 
@@ -73,7 +75,7 @@ public class HideAppIconDialog extends c.n.d.c_2 {
         }
     }
 
-    public class LauncherViewHolder extends RecyclerView.d0 {
+    public class LauncherViewHolder extends RecyclerView.ViewHolder {
         public ImageView icon;
         public TextView nameText;
         public ImageButton installButton;
@@ -90,22 +92,22 @@ public class HideAppIconDialog extends c.n.d.c_2 {
         }
     }
 
-    public class LauncherAdapter extends RecyclerView.g_2<LauncherViewHolder> {
+    public class LauncherAdapter extends RecyclerView.Adapter<LauncherViewHolder> {
 
         public LauncherAdapter() {
         }
 
         @Override
-        public LauncherViewHolder h(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(g());
+        public LauncherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View itemView = inflater.inflate(R.layout.item_hide_app_launcher, parent, false);
 
             return new LauncherViewHolder(itemView);
         }
 
         @Override
-        public void f(LauncherViewHolder holder, int position) {
-            int index = holder.e();
+        public void onBindViewHolder(LauncherViewHolder holder, int position) {
+            int index = holder.getAdapterPosition();
             LauncherInfo launcher = launchers.get(index);
 
             int launcherIcon = launcher.iconRes;
@@ -120,7 +122,7 @@ public class HideAppIconDialog extends c.n.d.c_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return launchers.size();
         }
     }

@@ -18,15 +18,15 @@ public class InstallLauncherClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PrefsStore.putBoolPref("IS_ON_STOP_FLAG", holder.owner.g(), true);
+        PrefsStore.putBoolPref("IS_ON_STOP_FLAG", holder.owner.getActivity(), true);
 
         // Open the Play Store app, falling back to the web page
         String packName = launcher.packageName;
         try {
-            holder.owner.t0(new Intent(Intent.ACTION_VIEW,
+            holder.owner.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + packName)));
         } catch (ActivityNotFoundException anfe) {
-            holder.owner.t0(new Intent(Intent.ACTION_VIEW,
+            holder.owner.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packName)));
         }
     }

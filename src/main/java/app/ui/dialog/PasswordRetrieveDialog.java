@@ -18,11 +18,16 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.PrefsStore;
 
-public class PasswordRetrieveDialog extends c.n.d.c_2 {
+public class PasswordRetrieveDialog extends DialogFragment {
 
 
     public ImageButton fingerprintButton;
@@ -42,7 +47,7 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
 
         Bundle bundle = new Bundle();
         bundle.putInt("BUNDLE_OPERATION", operation);
-        dialog.m0(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -51,21 +56,21 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        int operation = g.getInt("BUNDLE_OPERATION");
+        int operation = getArguments().getInt("BUNDLE_OPERATION");
         if(operation == 0) {
             Log.d("DialogRetrieve", "dismissed");
             Intent intent = new Intent();
             intent.putExtra("IS_SECURITY_QUESTION", securityQuestionUsed);
 
-            w().D(j_2, Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         }
     }
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mainView = inflater.inflate(R.layout.dialog_password_retrieval, null);
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
 
         securityQuestionUsed = false;
 
@@ -79,26 +84,26 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
         securityQuestionDescription = mainView.findViewById(R.id.textSecurityQRetrieveDescription);
 
         // Change UI based on operation
-        int operation = g.getInt("BUNDLE_OPERATION");
+        int operation = getArguments().getInt("BUNDLE_OPERATION");
         if(operation == 0) {
             // Check if fingerprint enabled
             BiometricManager biometricManager = null;
-            c.j.g.a.b_2 legacyBiometricManager = null;
+            FingerprintManagerCompat legacyBiometricManager = null;
 
             int biometricResult;
-            Context context = g();
+            Context context = getActivity();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 biometricManager = context.getSystemService(BiometricManager.class);
             } else {
-                legacyBiometricManager = new c.j.g.a.b_2(context);
+                legacyBiometricManager = FingerprintManagerCompat.from(context);
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 biometricResult = biometricManager.canAuthenticate();
             } else {
-                if(!legacyBiometricManager.c()) {
-                    biometricResult = BiometricManager.BIOMETRIC_ERROR_HW_NOT_PRESENT;
-                } else if(!legacyBiometricManager.b()) {
+                if(!legacyBiometricManager.isHardwareDetected()) {
+                    biometricResult = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
+                } else if(!legacyBiometricManager.hasEnrolledFingerprints()) {
                     biometricResult = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
                 } else {
                     biometricResult = BiometricManager.BIOMETRIC_SUCCESS;
@@ -112,7 +117,7 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
                 fingerprintButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Toast.makeText(g(), "Fingerprint password retrieval is already enabled.",
+                        Toast.makeText(getActivity(), "Fingerprint password retrieval is already enabled.",
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -123,7 +128,7 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
                 fingerprintButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Toast.makeText(g(),
+                        Toast.makeText(getActivity(),
                                 "Please go to Settings to add your fingerprint.",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -131,7 +136,7 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
             }
 
             // Security Question
-            if(PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g()).equals("")) {
+            if(PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity()).equals("")) {
                 securityQuestionCheck.setVisibility(View.GONE);
             } else {
                 securityQuestionCheck.setVisibility(View.VISIBLE);
@@ -141,7 +146,7 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
                 @Override
                 public void onClick(View view) {
                     securityQuestionUsed = true;
-                    v0(false, false);
+                    dismiss();
                 }
             });
         } else if (operation == 1) {
@@ -156,8 +161,8 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_RESULT_RETRIEVE", 0);
 
-                    w().D(j_2, Activity.RESULT_OK, intent);
-                    v0(false, false);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                    dismiss();
                 }
             });
 
@@ -167,17 +172,15 @@ public class PasswordRetrieveDialog extends c.n.d.c_2 {
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_RESULT_RETRIEVE", 1);
 
-                    w().D(j_2, Activity.RESULT_OK, intent);
-                    v0(false, false);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                    dismiss();
                 }
             });
         }
 
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        builder.setView(mainView);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         return dialog;
     }
 }

@@ -12,12 +12,16 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.AppLockUtils;
 import app.text.span.PrefsStore;
 
-public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
+public class SecurityQuestionAnswerDialog extends DialogFragment{
 
     public ImageButton doneButton;
     public TextView doneLabel;
@@ -36,7 +40,7 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("BUNDLE_IS_SECURITY_QUESTION", isSecurityQuestion);
-        dialog.m0(bundle);
+        dialog.setArguments(bundle);
 
         return dialog;
     }
@@ -53,21 +57,21 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
         currentPasswordText.setVisibility(View.VISIBLE);
         passwordInfoText.setVisibility(View.VISIBLE);
 
-        currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+        currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
 
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if(g() != null) {
-                    currentPasswordText.setText(AppLockUtils.getLockDisplayText(g()));
+                if(getActivity() != null) {
+                    currentPasswordText.setText(AppLockUtils.getLockDisplayText(getActivity()));
                     handler.postDelayed(this, 1000);
                 }
             }
         });
 
-        String lockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", g());
-        String timeFormat = PrefsStore.getStringPref("STRING_TIME_FORMAT", g());
+        String lockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity());
+        String timeFormat = PrefsStore.getStringPref("STRING_TIME_FORMAT", getActivity());
 
         if(!lockType.equals("PIN only")) {
             String result = "";
@@ -84,7 +88,7 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
             }
 
             if(lockType.equals("Current Time + PIN") || lockType.equals("Reverse Time + PIN")) {
-                result += " + \nPIN (" + PrefsStore.getStringPref("STRING_PIN", g()) + ")";
+                result += " + \nPIN (" + PrefsStore.getStringPref("STRING_PIN", getActivity()) + ")";
             }
 
             passwordInfoText.setText(result);
@@ -94,11 +98,11 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
     }
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        boolean isSecurityQuestion = g.getBoolean("BUNDLE_IS_SECURITY_QUESTION");
+        boolean isSecurityQuestion = getArguments().getBoolean("BUNDLE_IS_SECURITY_QUESTION");
 
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mainView = inflater.inflate(R.layout.dialog_security_question_answer, null);
 
         doneButton = mainView.findViewById(R.id.buttonDoneSecurityQuestionAnswer);
@@ -111,8 +115,8 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
         passwordInfoText = mainView.findViewById(R.id.textPasswordInfoSecQuestionAsnwer);
 
         if(!isSecurityQuestion) {
-            String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g());
-            final String answer = PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", g());
+            String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity());
+            final String answer = PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", getActivity());
 
             unlocked = false;
 
@@ -130,7 +134,7 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
                             showUnlockedState();
                         } else {
                             answerInput.setText("");
-                            Toast.makeText(g(), "Wrong answer.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Wrong answer.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if(unlocked) {
@@ -138,8 +142,8 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
                             Intent intent = new Intent();
                             intent.putExtra("EXTRA_IS_UNLOCKED", true);
 
-                            w().D(j_2, Activity.RESULT_OK, intent);
-                            v0(false, false);
+                            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                            dismiss();
                         }
                     }
                 }
@@ -154,18 +158,16 @@ public class SecurityQuestionAnswerDialog extends c.n.d.c_2{
                     Intent intent = new Intent();
                     intent.putExtra("EXTRA_IS_UNLOCKED", true);
 
-                    w().D(j_2, Activity.RESULT_OK, intent);
-                    v0(false, false);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                    dismiss();
                 }
             });
         }
 
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
+        builder.setView(mainView);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         return dialog;
     }
 }

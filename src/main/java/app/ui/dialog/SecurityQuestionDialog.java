@@ -13,6 +13,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.LockTypeAdapter;
@@ -21,7 +25,7 @@ import app.text.span.PrefsStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class SecurityQuestionDialog extends c.n.d.c_2 {
+public class SecurityQuestionDialog extends DialogFragment {
 
     public final static ArrayList<String> QUESTIONS =
             new ArrayList<>(Arrays.asList(
@@ -41,8 +45,8 @@ public class SecurityQuestionDialog extends c.n.d.c_2 {
     public String selectedQuestion;
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mainView = inflater.inflate(R.layout.dialog_security_question, null);
 
         questionSpinner = mainView.findViewById(R.id.spinnerSecurityQuestion);
@@ -51,14 +55,14 @@ public class SecurityQuestionDialog extends c.n.d.c_2 {
         answerInput = mainView.findViewById(R.id.editTextAnswer);
         doneButton = mainView.findViewById(R.id.buttonDoneSecurityQuestion);
 
-        ArrayAdapter<String> arrayAdapter = new LockTypeAdapter(g(), QUESTIONS, 1);
+        ArrayAdapter<String> arrayAdapter = new LockTypeAdapter(getActivity(), QUESTIONS, 1);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         questionSpinner.setAdapter(arrayAdapter);
 
-        String storedSecurityQuestion = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", g());
+        String storedSecurityQuestion = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity());
         if(QUESTIONS.contains(storedSecurityQuestion)) { // Predefined Question
             customQuestionInput.setText("");
-            answerInput.setText(PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", g()));
+            answerInput.setText(PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", getActivity()));
 
             questionSpinner.setSelection(QUESTIONS.indexOf(storedSecurityQuestion));
         } else if (storedSecurityQuestion.equals("")) {
@@ -70,7 +74,7 @@ public class SecurityQuestionDialog extends c.n.d.c_2 {
                 questionSpinner.setSelection(QUESTIONS.indexOf("Custom Question"));
 
                 customQuestionInput.setText(storedSecurityQuestion);
-                answerInput.setText(PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", g()));
+                answerInput.setText(PrefsStore.getStringPref("STRING_SECURITY_QUESTION_ANSWER", getActivity()));
             }
         }
 
@@ -107,33 +111,31 @@ public class SecurityQuestionDialog extends c.n.d.c_2 {
                 String answer = answerInput.getText().toString();
 
                 if(question.equals("")) {
-                    Toast.makeText(g(), "Please enter a security question.",
+                    Toast.makeText(getActivity(), "Please enter a security question.",
                             Toast.LENGTH_SHORT).show();
                 } else if(answer.equals("")) {
-                    Toast.makeText(g(), "Please provide an answer to your security question.",
+                    Toast.makeText(getActivity(), "Please provide an answer to your security question.",
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Store the result!
-                    PrefsStore.putStringPref("STRING_SECURITY_QUESTION", g(), question);
-                    PrefsStore.putStringPref("STRING_SECURITY_QUESTION_ANSWER", g(),
+                    PrefsStore.putStringPref("STRING_SECURITY_QUESTION", getActivity(), question);
+                    PrefsStore.putStringPref("STRING_SECURITY_QUESTION_ANSWER", getActivity(),
                             answer);
 
-                    Toast.makeText(g(),
+                    Toast.makeText(getActivity(),
                             "Updated security question.",
                             Toast.LENGTH_SHORT).show();
 
-                    w().D(j_2, Activity.RESULT_OK, null);
-                    v0(false, false);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+                    dismiss();
                 }
             }
         });
 
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
+        builder.setView(mainView);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         return dialog;
     }
 }

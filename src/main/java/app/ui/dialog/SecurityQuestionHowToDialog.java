@@ -8,18 +8,22 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
 
 import app.text.span.PrefsStore;
 
-public class SecurityQuestionHowToDialog extends c.n.d.c_2 {
+public class SecurityQuestionHowToDialog extends DialogFragment {
 
     public ImageButton gotItButton;
     public CheckBox dontShowCheck;
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mainView = inflater.inflate(R.layout.dialog_security_question_hint, null);
 
         gotItButton = mainView.findViewById(R.id.buttonGotItSecQHowT);
@@ -29,7 +33,7 @@ public class SecurityQuestionHowToDialog extends c.n.d.c_2 {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 PrefsStore.putBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED",
-                        g(), checked);
+                        getActivity(), checked);
             }
         });
 
@@ -37,16 +41,14 @@ public class SecurityQuestionHowToDialog extends c.n.d.c_2 {
             @Override
             public void onClick(View view) {
                 // do nothing just close.
-                v0(false, false);
+                dismiss();
             }
         });
 
-        c.b.k.d_2.a builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
-        builder.a_5.q = mainView;
-        builder.a_5.p = 0;
-        builder.a_5.r = false;
+        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
+        builder.setView(mainView);
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         return dialog;
     }
 }

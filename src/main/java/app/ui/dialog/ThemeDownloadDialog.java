@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,26 +15,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import app.text.span.AppLockUtils;
 
-import c.n.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.velvedex.android.timeapplock.R;
 
-import d.c.b.b.c.m.o;
-import d.c.b.b.j.e_2;
-import d.c.b.b.j.f_2;
-import d.c.b.b.j.h0;
-import d.c.b.b.j.j;
-import d.c.b.c.y.z;
-import d.c.d.q.a0;
-import d.c.d.q.b_2;
-import d.c.d.q.c0;
-import d.c.d.q.g_2;
-import d.c.d.q.h_2;
-import d.c.d.q.i_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -43,15 +39,14 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class ThemeDownloadDialog extends c_2 {
+public class ThemeDownloadDialog extends DialogFragment {
     public String themeDirectory;
-    public i_2 rootReference;
-    public d.c.d.q.c_2 storage;
+    public StorageReference rootReference;
+    public FirebaseStorage storage;
     public ArrayList<String> downloadQueue;
     public ArrayList<String> sizeQueue;
     public ArrayList<String> cleanupList;
@@ -63,7 +58,7 @@ public class ThemeDownloadDialog extends c_2 {
     public ArrayList<Integer> pendingThemeIds;
     public int totalThemeCount;
     public Uri currentUri;
-    public i_2 currentFileRef;
+    public StorageReference currentFileRef;
     public int selectedThemeId;
     public TextView mainText;
     public boolean finished = false;
@@ -79,7 +74,7 @@ public class ThemeDownloadDialog extends c_2 {
         args.putInt("BUNDLE_SELECTED_THEME_ID", selectedThemeId);
         args.putIntegerArrayList("BUNDLE_THEME_SUGGESTION_IDS", themeSuggestionIds);
         args.putString("BUNDLE_MAIN_TEXT", mainText);
-        fragment.m0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -101,37 +96,32 @@ public class ThemeDownloadDialog extends c_2 {
             dir.mkdirs();
 
         if (!cancelled) {
-            currentFileRef = this.rootReference.f(partialPath);//reference to partialPath in FirebaseStorage
+            currentFileRef = this.rootReference.child(partialPath);//reference to partialPath in FirebaseStorage
             String localFilePath = downloadDirectory + localFileName;
             currentUri = Uri.fromFile(new File(localFilePath));//local file the download is written to
 
-            a0 task = new b_2(currentFileRef, currentUri);//create the download task
-            c0 executor = c0.a_5;
-            if (task.F(2, false)) {//queue the download task
-                executor.g.execute(() -> a0.w(task));
-            }
+            FileDownloadTask task = currentFileRef.getFile(currentUri);//create and queue the download task
 
             //listen to taskSnapshot to get number of bytesTransferred
-            g_2 taskSnapshotListener = new g_2() {
+            OnProgressListener taskSnapshotListener = new OnProgressListener() {
                 @Override
-                public void a(Object o) {
-                    b_2.a result;
-                    result = (b_2.a) o;
-                    if (g() != null) {
-                        g().runOnUiThread(new DownloadProgressTask(ThemeDownloadDialog.this, result));
+                public void onProgress(Object o) {
+                    FileDownloadTask.TaskSnapshot result;
+                    result = (FileDownloadTask.TaskSnapshot) o;
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new DownloadProgressTask(ThemeDownloadDialog.this, result));
                     }
                 }
             };
-            o.p(taskSnapshotListener);
-            task.f.a(null, null, taskSnapshotListener);
+            task.addOnProgressListener(taskSnapshotListener);
 
             // after a file completes, download the next one or finish the setup
-            f_2 completeListener = new f_2() {
+            OnSuccessListener completeListener = new OnSuccessListener() {
                 @Override
-                public void a(Object o) {
-                    b_2.a taskSnapshot = (b_2.a) o;
+                public void onSuccess(Object o) {
+                    FileDownloadTask.TaskSnapshot taskSnapshot = (FileDownloadTask.TaskSnapshot) o;
 
-                    bytesDownloaded += taskSnapshot.this$0.p;
+                    bytesDownloaded += taskSnapshot.getTotalByteCount();
                     downloadQueue.remove(partialPath);
 
                     if (downloadQueue.size() > 0 && cancelled == false) {
@@ -140,9 +130,7 @@ public class ThemeDownloadDialog extends c_2 {
                     } else if (downloadQueue.size() > 0 && cancelled == true)
                         deleteDownloadedFiles();
                     else {
-                        b0 = false;
-                        if (f0 != null)
-                            f0.setCancelable(false);
+                        setCancelable(false);
 
                         percentText.setText("Finalizing setup...");
                         new Handler(Looper.myLooper()).post(new ThemeInstallTask(ThemeDownloadDialog.this));
@@ -150,36 +138,30 @@ public class ThemeDownloadDialog extends c_2 {
                     }
                 }
             };
-            o.p(completeListener);
-            task.b.a(null, null, completeListener);
+            task.addOnSuccessListener(completeListener);
 
-            e_2 failureListener = new e_2() {
+            OnFailureListener failureListener = new OnFailureListener() {
                 @Override
-                public void d(Exception exception) {
+                public void onFailure(Exception exception) {
                     Log.e("DialogDownload", exception.getLocalizedMessage());
-                    Toast.makeText(g(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
-                    v0(false, false);
+                    Toast.makeText(getActivity(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
+                    dismiss();
                 }
             };
-            o.p(failureListener);
-            task.c.a(null, null, failureListener);
+            task.addOnFailureListener(failureListener);
         }
     }
 
     public void fetchFileSize(final String partialPath) {
         // fetch the file's metadata to get its size without downloading the file.
-        i_2 gsRef = this.rootReference.f(partialPath);
-        d.c.b.b.j.i_2<h_2> completionSource = new d.c.b.b.j.i_2<>();
-        c0 executor = c0.a_5;
-        d.c.d.q.e_2 task = new d.c.d.q.e_2(gsRef, completionSource);
-        executor.c.execute(task);
+        StorageReference gsRef = this.rootReference.child(partialPath);
 
-        h0 task1 = completionSource.a;
+        Task<StorageMetadata> task1 = gsRef.getMetadata();
 
-        f_2 sizeListener = new f_2() {
+        OnSuccessListener sizeListener = new OnSuccessListener() {
             @Override
-            public void a(Object obj) {
-                totalSize += ((h_2) obj).j;
+            public void onSuccess(Object obj) {
+                totalSize += ((StorageMetadata) obj).getSizeBytes();
                 sizeQueue.remove(partialPath);
                 double i = ((double)(totalThemeCount - sizeQueue.size())) /  (double)totalThemeCount * 100;
                 percentText.setText("Initializing ("+ Integer.toString((int)i) + "%)");
@@ -195,18 +177,18 @@ public class ThemeDownloadDialog extends c_2 {
                 }
             }
         };
-        task1.g(j.a, sizeListener);
-        e_2 task2 = new e_2() {
+        task1.addOnSuccessListener(TaskExecutors.MAIN_THREAD, sizeListener);
+        OnFailureListener task2 = new OnFailureListener() {
             @Override
-            public void d(Exception exception) {
-                if(g() != null){
+            public void onFailure(Exception exception) {
+                if(getActivity() != null){
                     Log.e("DialogDownload", "totalFileSizeError: " + exception.getLocalizedMessage() + downloadQueue.get(downloadQueue.size() - 1));
-                    Toast.makeText(g(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
-                    v0(false, false);
+                    Toast.makeText(getActivity(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
+                    dismiss();
                 }
             }
         };
-        task1.e(j.a, task2);
+        task1.addOnFailureListener(TaskExecutors.MAIN_THREAD, task2);
 
     }
 
@@ -254,35 +236,11 @@ public class ThemeDownloadDialog extends c_2 {
     }
 
     @Override
-    public void I(Bundle savedInstanceState) {
-        super.I(savedInstanceState);
-        d.c.d.c_2 firebaseApp = d.c.d.c_2.b();
-        o.g(true, "You must call FirebaseApp.initialize() first.");
-        o.g(true, "Null is not a valid value for the FirebaseApp.");
-        firebaseApp.a();
-        d.c.d.q.c_2 firebaseStorage;
-        String storageUrl = firebaseApp.c.f;
-        if (storageUrl == null) {
-            firebaseStorage = d.c.d.q.c_2.a(firebaseApp, null);
-        } else {
-            try {
-                firebaseApp.a();
-                firebaseStorage = d.c.d.q.c_2.a(firebaseApp, z.v(firebaseApp, "gs://" + firebaseApp.c.f));
-            } catch (UnsupportedEncodingException e) {
-                Log.e("FirebaseStorage", "Unable to parse bucket:" + storageUrl, e);
-                throw new IllegalArgumentException("The storage Uri could not be parsed.");
-            }
-        }
-        this.storage = firebaseStorage;
-        firebaseStorage.d_5 = 7000L;
-        if (TextUtils.isEmpty(firebaseStorage.c)) {
-            throw new IllegalStateException("FirebaseApp was not initialized with a bucket name.");
-        }
-        Uri uri2 = new Uri.Builder().scheme("gs").authority(firebaseStorage.c).path("/").build();
-        o.q(uri2, "uri must not be null");
-        String bucket = firebaseStorage.c;
-        o.g(TextUtils.isEmpty(bucket) || uri2.getAuthority().equalsIgnoreCase(bucket), "The supplied bucketname does not match the storage bucket of the current instance.");
-        this.rootReference = new i_2(uri2, firebaseStorage);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.storage = FirebaseStorage.getInstance();
+        storage.setMaxDownloadRetryTimeMillis(7000L);
+        this.rootReference = storage.getReference();
     }
 
     @Override
@@ -292,20 +250,20 @@ public class ThemeDownloadDialog extends c_2 {
         if (!finished) {
             Log.d("DialogDownload", "dismissed");
             deleteDownloadedFiles();
-            Toast.makeText(g(), "Setup cancelled.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Setup cancelled.", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public Dialog w0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         finished = false;
         this.cancelled = false;
-        this.selectedThemeId = g.getInt("BUNDLE_SELECTED_THEME_ID");
-        this.suggestionIds = g.getIntegerArrayList("BUNDLE_THEME_SUGGESTION_IDS");
+        this.selectedThemeId = getArguments().getInt("BUNDLE_SELECTED_THEME_ID");
+        this.suggestionIds = getArguments().getIntegerArrayList("BUNDLE_THEME_SUGGESTION_IDS");
         this.pendingThemeIds = suggestionIds;
-        this.themeDirectory = AppLockUtils.getFilesDirPath(g());
+        this.themeDirectory = AppLockUtils.getFilesDirPath(getActivity());
         this.downloadQueue = new ArrayList<>();
-        String themeName = "theme_" + Integer.toString(g.getInt("BUNDLE_SELECTED_THEME_ID"));
+        String themeName = "theme_" + Integer.toString(getArguments().getInt("BUNDLE_SELECTED_THEME_ID"));
         if (!AppLockUtils.defaultThemeIds.contains(this.selectedThemeId))
             downloadQueue.add(themeName + "/" + themeName + ".zip");
 
@@ -331,13 +289,13 @@ public class ThemeDownloadDialog extends c_2 {
 
         this.cleanupList = new ArrayList<>(downloadQueue);
 
-        View fragmentView = LayoutInflater.from(g()).inflate(R.layout.dialog_download_resources, null);
+        View fragmentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_download_resources, null);
         ClipDrawable clipImage = (ClipDrawable) ((ImageView) fragmentView.findViewById(R.id.image_progress_download_theme)).getDrawable();
         this.progressDrawable = clipImage;
         percentText = fragmentView.findViewById(R.id.text_percent_download_theme);
         mainText = fragmentView.findViewById(R.id.text_downloading_dialog_mainText);
         percentText.setText("Loading...");
-        mainText.setText(g.getString("BUNDLE_MAIN_TEXT"));
+        mainText.setText(getArguments().getString("BUNDLE_MAIN_TEXT"));
 
         if (downloadQueue.size() > 0) {
             sizeQueue = new ArrayList<>(downloadQueue);
@@ -349,18 +307,15 @@ public class ThemeDownloadDialog extends c_2 {
             finished = true;
             Intent intent = new Intent();
             intent.putExtra("EXTRA_THEME_NAME", selectedThemeId);
-            w().D(j_2, -1, intent);
-            v0(false, false);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+            dismiss();
         }
 
-        d.c.b.c.z.b_2 builder = new d.c.b.c.z.b_2(g(), R.style.MaterialAlertDialog_Rounded);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity(), R.style.MaterialAlertDialog_Rounded);
 
-        AlertController.b_2 params = builder.a_5;
-        params.q = fragmentView;
-        params.p = 0;
-        params.r = false;
+        builder.setView(fragmentView);
 
-        return builder.b();
+        return builder.create();
     }
 
     public final void deleteDownloadedFiles() {

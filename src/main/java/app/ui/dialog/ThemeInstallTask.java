@@ -23,8 +23,8 @@ public class ThemeInstallTask implements Runnable {
             dialog.finished = true;
             Intent intent = new Intent();
             intent.putExtra("EXTRA_THEME_NAME", dialog.selectedThemeId);
-            dialog.w().D(dialog.j_2, -1, intent);
-            dialog.v0(false, false);
+            dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), -1, intent);
+            dialog.dismiss();
         } catch (IOException e) {
             e.printStackTrace();
         }

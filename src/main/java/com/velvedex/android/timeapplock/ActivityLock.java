@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.settings.FragmentHostActivity;
-import app.settings.lock.LockThemeFragment;
+import app.theme.settings.ThemeFragment;
 import app.theme.preview.Theme10Fragment;
 import app.theme.preview.Theme11Fragment;
 import app.theme.preview.Theme12Fragment;
@@ -296,7 +296,7 @@ public class ActivityLock extends FragmentHostActivity {
 
     }
 
-    public void applyLockState(LockThemeFragment themeFragment)
+    public void applyLockState(ThemeFragment themeFragment)
     {
         themeFragment.suggestionsEnabled = isSuggestionShown;
         themeFragment.appPackage = getIntent().getStringExtra("EXTRA_CURRENT_APP");

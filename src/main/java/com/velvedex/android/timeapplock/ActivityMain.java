@@ -3,34 +3,34 @@ package com.velvedex.android.timeapplock;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.Fragment;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ncapdevi.fragnav.FragNavController;
 import com.velvedex.android.timeapplock.Service.TimeAppLockService;
 
-import d.c.b.c.y.z;
-
-import app.settings.DontShowCheckedListener;
 import app.settings.LockedAppsFragment;
-import app.settings.NotNowClickListener;
-import app.settings.ReviewClickListener;
-import app.settings.ReviewDismissListener;
+import app.settings.LockAppClickListener;
+import app.settings.LockDismissListener;
+import app.settings.RateAppClickListener2;
+import app.settings.ReviewDialogCheckListener2;
 import app.settings.SettingsFragment;
 import app.settings.ThemeFragment;
 import app.text.span.AppLockUtils;
@@ -40,15 +40,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Stack;
 
-import org.json.JSONArray;
-
-public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationView.b_2
+public class ActivityMain extends AppCompatActivity implements FragNavController.RootFragmentListener, BottomNavigationView.OnNavigationItemSelectedListener
 {
 
     public ArrayList<Fragment> fragments;
-    public d.e.a.a tabNavigator;
+    public FragNavController tabNavigator;
 
     public BottomNavigationView bottomNavigation;
 
@@ -78,7 +75,7 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
             {
                 boolean m_boolIsThisAppLocked = true;
                 PrefsStore.putBoolPref("IS_THIS_APP_LOCKED", this, m_boolIsThisAppLocked);
-                f.a();
+                super.onBackPressed();
             }
             else
             {
@@ -89,21 +86,18 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
                 ImageButton btnReview = dialogView.findViewById(R.id.buttonReview);
 
 
-                chkDontShow.setOnCheckedChangeListener(new DontShowCheckedListener(this));
+                chkDontShow.setOnCheckedChangeListener(new ReviewDialogCheckListener2(this));
 
-                textNotNow.setOnClickListener(new NotNowClickListener(this));
+                textNotNow.setOnClickListener(new LockAppClickListener(this));
 
-                d_2.a dialogBuilder = new d_2.a(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 // Custom content view of the dialog
-                AlertController.b_2 dialogParams = dialogBuilder.a_5;
-                dialogParams.q = dialogView;
-                dialogParams.p = 0;
-                dialogParams.r = false;
+                dialogBuilder.setView(dialogView);
 
-                ReviewDismissListener eventListener = new ReviewDismissListener(this);
+                LockDismissListener eventListener = new LockDismissListener(this);
 
-                dialogBuilder.a_5.l = eventListener;
-                dialogBuilder.b();
+                dialogBuilder.setOnDismissListener(eventListener);
+                dialogBuilder.show();
 
                 if (PrefsStore.getBoolPref("IS_SHOWN_REVIEW_DIALOG", this) == false)
                     chkDontShow.setVisibility(View.GONE);
@@ -112,7 +106,7 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
 
                 PrefsStore.putBoolPref("IS_SHOWN_REVIEW_DIALOG", this, true);
 
-                btnReview.setOnClickListener(new ReviewClickListener(this));
+                btnReview.setOnClickListener(new RateAppClickListener2(this));
 
             }
 
@@ -124,11 +118,11 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
 
     public static void popTabHistory(ActivityMain main)
     {
-        main.f.a();
+        main.getOnBackPressedDispatcher().onBackPressed();
     }
     public static void popTabFragment(ActivityMain main)
     {
-        main.f.a();
+        main.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -149,66 +143,9 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
         bottomNavigation.setOnNavigationItemSelectedListener(this);
         
 
-        d.c.b.c.r.e_2 menuView = bottomNavigation.c_4;
+        bottomNavigation.getOrCreateBadge(R.id.page_settings);
 
-        menuView.e(R.id.page_settings);
-        d.c.b.c.o.a m_badge = menuView.x.get(R.id.page_settings);
-
-        if (m_badge == null) {
-            Context context = menuView.getContext();
-            int t_defStyleAttr = d.c.b.c.o.a.s;
-            int t_defStyleRes = d.c.b.c.o.a.r;
-            m_badge = new d.c.b.c.o.a(context);
-            TypedArray a = d.c.b.c.d0.k.d(context, null, d.c.b.c.l.Badge, t_defStyleAttr,
-                    t_defStyleRes);
-            m_badge.h(a.getInt(d.c.b.c.l.Badge_maxCharacterCount, 4));
-            if (a.hasValue(d.c.b.c.l.Badge_number)) {
-                m_badge.i(a.getInt(d.c.b.c.l.Badge_number, 0));
-            }
-            // backgroundColor
-            m_badge.e(z.k(context, a, d.c.b.c.l.Badge_backgroundColor)
-                    .getDefaultColor());
-            if (a.hasValue(d.c.b.c.l.Badge_badgeTextColor)) {
-                m_badge.g(z.k(context, a, d.c.b.c.l.Badge_badgeTextColor)
-                        .getDefaultColor());
-            }
-            // badgeGravity
-            m_badge.f(a.getInt(d.c.b.c.l.Badge_badgeGravity, 8388661));
-            // horizontalOffset
-            int m_hOffset = a
-                    .getDimensionPixelOffset(d.c.b.c.l.Badge_horizontalOffset, 0);
-            m_badge.i.j_2 = m_hOffset;
-            m_badge.j();
-            // verticalOffset
-            int m_vOffset = a
-                    .getDimensionPixelOffset(d.c.b.c.l.Badge_verticalOffset, 0);
-            m_badge.i.k_2 = m_vOffset;
-            m_badge.j();
-
-            a.recycle();
-            menuView.x.put(R.id.page_settings, m_badge);
-        }
-
-        menuView.e(R.id.page_settings);
-
-        d.c.b.c.r.b_2 m_desiredItem = null;
-        d.c.b.c.r.b_2[] m_menuItems = menuView.l_2 ;
-
-        if (m_menuItems != null) {
-            for (d.c.b.c.r.b_2 menuItem : m_menuItems) {
-                if (menuItem.getId() == R.id.page_settings) {
-                    m_desiredItem = menuItem;
-                    break;
-                }
-            }
-        }
-        // if item is already representing the view, we can attach the badge
-        // right now
-        if (m_desiredItem != null) {
-            m_desiredItem.setBadge(m_badge);
-        }
-
-        bottomNavigation.a(R.id.page_settings).e(c.j.e.a.b(this, R.color.colorPrimary));
+        bottomNavigation.getOrCreateBadge(R.id.page_settings).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         updateSettingsVisibility();
 
@@ -216,8 +153,8 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> pApps = this.getPackageManager().queryIntentActivities(mainIntent, 0);
-        AppLockUtils.appItems = new ArrayList<AppLockUtils.AppItem>();
-        AppLockUtils.AppItem timeAppItem = null;
+        AppLockUtils.themeItems = new ArrayList<AppLockUtils.ThemeItem>();
+        AppLockUtils.ThemeItem timeAppItem = null;
         for (int i = 0; i < pApps.size(); i++)
         {
             String appName = pApps.get(i).loadLabel(getPackageManager()).toString();
@@ -225,17 +162,17 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
             Drawable icon = pApps.get(i).loadIcon(getPackageManager());
             if (packageName.equals("com.velvedex.android.timeapplock"))
             {
-                timeAppItem = new AppLockUtils.AppItem(appName, packageName, icon);
+                timeAppItem = new AppLockUtils.ThemeItem(appName, packageName, icon);
             }
             else
             {
-                AppLockUtils.AppItem listItem = new AppLockUtils.AppItem(appName, packageName, icon);
-                AppLockUtils.appItems.add(listItem);
+                AppLockUtils.ThemeItem listItem = new AppLockUtils.ThemeItem(appName, packageName, icon);
+                AppLockUtils.themeItems.add(listItem);
             }
 
         }
-        Collections.sort(AppLockUtils.appItems, new AppLockUtils.AppItemNameComparator());
-        AppLockUtils.appItems.add(0, timeAppItem);
+        Collections.sort(AppLockUtils.themeItems, new AppLockUtils.ThemeItemNameComparator());
+        AppLockUtils.themeItems.add(0, timeAppItem);
 
         fragments = new ArrayList<>(3);
 
@@ -246,25 +183,10 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
         settingsFragment = new SettingsFragment();
         fragments.add(settingsFragment);
 
-        d.e.a.a.b_2 nb = d.e.a.a.f(savedInstanceState, this.m(), R.id.content_frame);
-
-        nb.e = (nb.g = fragments).size();
-        if (nb.e > 20)
-        {
-            throw new IllegalArgumentException("Number of root fragments cannot be greater than 20");
-        }
-
-        nb.c = this;
-        nb.e = fragments.size();
-        if (nb.e > 20)
-        {
-            throw new IllegalArgumentException("Number of tabs cannot be greater than" + " 20");
-        }
-        if (nb.f == 1 || nb.f == 2)
-        {
-            throw new IllegalStateException("Switch handler needs to be set for " + "unique or unlimited tab history strategy");
-        }
-        tabNavigator = new d.e.a.a(nb, nb.h, null);
+        tabNavigator = FragNavController.newBuilder(savedInstanceState, this.getSupportFragmentManager(), R.id.content_frame)
+                .rootFragments(fragments)
+                .rootFragmentListener(this, fragments.size())
+                .build();
 
 
 
@@ -301,28 +223,7 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        d.e.a.a savedInstance = tabNavigator;
-        outState.putInt(d.e.a.a.m, savedInstance.f);
-        outState.putInt(d.e.a.a.n, savedInstance.e);
-        Fragment currentFragment = savedInstance.d();
-        if (currentFragment != null) {
-            outState.putString(d.e.a.a.o,
-                    currentFragment.y);
-        }
-        try {
-            JSONArray tabHistoryJson = new JSONArray();
-            for (Stack<Fragment> tabStack : savedInstance.b) {
-                JSONArray tabHistory = new JSONArray();
-                for (Fragment fragment : tabStack) {
-                    tabHistory.put(fragment.y);
-                }
-                tabHistoryJson.put(tabHistory);
-            }
-            outState.putString(d.e.a.a.p,
-                    tabHistoryJson.toString());
-        } catch (Throwable ignore) {
-        }
-        savedInstance.k.a(outState);
+        tabNavigator.onSaveInstanceState(outState);
     }
 
 
@@ -338,15 +239,31 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
         }
     }
 
+    @Override
+    public Fragment getRootFragment(int index) {
+        return fragments.get(index);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.page_theme)
+            tabNavigator.switchTab(0);
+        else if (item.getItemId() == R.id.page_locked_apps)
+            tabNavigator.switchTab(1);
+        else
+            tabNavigator.switchTab(2);
+        return true;
+    }
+
     public void updateSettingsVisibility()
     {
         BiometricManager m_biometricManager = null;
-        c.j.g.a.b_2 m_fingerprintManager = null;
+        FingerprintManagerCompat m_fingerprintManager = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             m_biometricManager = getSystemService(BiometricManager.class);
         } else {
-            m_fingerprintManager = new c.j.g.a.b_2(this);
+            m_fingerprintManager = FingerprintManagerCompat.from(this);
         }
 
         int authenticationCanStatus = Integer.MAX_VALUE;
@@ -355,9 +272,9 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
             authenticationCanStatus = m_biometricManager.canAuthenticate();
 
         } else {
-            if (!m_fingerprintManager.c()) {
+            if (!m_fingerprintManager.isHardwareDetected()) {
                 authenticationCanStatus = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-            } else if (!m_fingerprintManager.b()) {
+            } else if (!m_fingerprintManager.hasEnrolledFingerprints()) {
                 authenticationCanStatus = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
             }
             else{
@@ -369,9 +286,9 @@ public class ActivityMain extends e_2 implements d.e.a.a.d_2, BottomNavigationVi
 
         if (AppLockUtils.isNotificationListenerEnabled(this) && (!PrefsStore.getStringPref("STRING_SECURITY_QUESTION", this).equals("") || authenticationCanStatus == BiometricManager.BIOMETRIC_SUCCESS))
         {
-            bottomNavigation.a(R.id.page_settings).setVisible(false, false);
+            bottomNavigation.getOrCreateBadge(R.id.page_settings).setVisible(false);
         } else
-            bottomNavigation.a(R.id.page_settings).setVisible(true, false);
+            bottomNavigation.getOrCreateBadge(R.id.page_settings).setVisible(true);
     }
 
 

@@ -20,14 +20,16 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import d.a.a.a.a;
-import d.a.a.a.c_2;
-import d.a.a.a.g_2;
-import d.a.a.a.h_2;
-import d.a.a.a.i_2;
-import d.b.a.l.v.c.x;
-import d.b.a.p.e_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.text.span.AppLockUtils;
 import app.text.span.PrefsStore;
 
@@ -44,7 +46,7 @@ public class ActivityViewTheme extends Activity {
     public ImageView gradientView;
     public ImageView backImage;
     public View colorBackground;
-    public c_2 billingClient;
+    public BillingClient billingClient;
     public boolean purchasing = false;
 
     @Override
@@ -65,10 +67,10 @@ public class ActivityViewTheme extends Activity {
 
         Intent launchIntent = getIntent();
         int imageLocationId = launchIntent.getIntExtra("EXTRA_IMAGE_LOCATION_LOCAL", -1);
-        d.b.a.b_2.c(this).b(this)
-                .l((int)imageLocationId)
-                .b(e_2.s(new x((int)AppLockUtils.dpToPx(24, this))))
-                .v((ImageView) themeImage);
+        Glide.with(this)
+                .load((int)imageLocationId)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners((int)AppLockUtils.dpToPx(24, this))))
+                .into((ImageView) themeImage);
 
         final int themeId = getIntent().getIntExtra("EXTRA_THEME_ID", -1);
         final boolean hasToBeUnlocked = getIntent().getBooleanExtra("EXTRA_HAS_UNLOCKED", false);
@@ -80,27 +82,27 @@ public class ActivityViewTheme extends Activity {
 
         if (!isPurchased){
             if (!AppLockUtils.suggestedThemeIds.contains(themeId)){
-                c_2.a bcBuilder = c_2.c(this);
-                bcBuilder.c = new i_2() {
+                BillingClient.Builder bcBuilder = BillingClient.newBuilder(this);
+                bcBuilder.setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(g_2 billingResult, List<h_2> purchases) {
-                        if (billingResult.a == 0
+                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                        if (billingResult.getResponseCode() == 0
                                 && purchases != null) {
-                            for (h_2 purchase : purchases) {
+                            for (Purchase purchase : purchases) {
                                 handlePurchase(ActivityViewTheme.this, purchase);
                             }
-                        } else if (billingResult.a == 1) {
+                        } else if (billingResult.getResponseCode() == 1) {
                             // The user cancelled the purchase flow.
                         } else {
                             // Handle any other error codes.
-                            Log.e("ActivityViewTheme", "debugMessage: " + billingResult.b);
-                            int errorCodePurchase = billingResult.a;
+                            Log.e("ActivityViewTheme", "debugMessage: " + billingResult.getDebugMessage());
+                            int errorCodePurchase = billingResult.getResponseCode();
                             Log.e("ActivityViewTheme", "errorCodePurchase: " + errorCodePurchase);
                         }
                     }
-                };
-                bcBuilder.a = true;
-                billingClient = bcBuilder.a();
+                });
+                bcBuilder.enablePendingPurchases();
+                billingClient = bcBuilder.build();
 
 
                 String price = new StringBuilder("Buy for ").append(getIntent().getStringExtra("EXTRA_PRICE")).toString();
@@ -197,7 +199,7 @@ public class ActivityViewTheme extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         int primaryColorId = getResources().getIdentifier("viewThemeColor" + Integer.toString(themeId), "color", getPackageName());
-        int primaryColor = c.j.e.a.b(this, primaryColorId);
+        int primaryColor = ContextCompat.getColor(this, primaryColorId);
         colorBackground.setBackgroundColor(primaryColor);
 
     }
@@ -241,11 +243,11 @@ public class ActivityViewTheme extends Activity {
         return newIntent;
     }
 
-    public static void handlePurchase(ActivityViewTheme activityViewTheme, h_2 purchase) {
-        a.a_2 acknowledgeParamsBuilder = a.a();
-        acknowledgeParamsBuilder.a = purchase.a();
-        a acknowledgeParams = acknowledgeParamsBuilder.a();
-        activityViewTheme.billingClient.a(acknowledgeParams, AppLockUtils.billingListener);
+    public static void handlePurchase(ActivityViewTheme activityViewTheme, Purchase purchase) {
+        AcknowledgePurchaseParams.Builder acknowledgeParamsBuilder = AcknowledgePurchaseParams.newBuilder();
+        acknowledgeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgeParams = acknowledgeParamsBuilder.build();
+        activityViewTheme.billingClient.acknowledgePurchase(acknowledgeParams, AppLockUtils.billingListener);
         Intent returnIntent = new Intent();
         returnIntent.putExtra("EXTRA_THEME_ID", activityViewTheme.getIntent().getIntExtra("EXTRA_THEME_ID", 2));
         activityViewTheme.setResult(Activity.RESULT_OK, returnIntent);

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import c.j.d.g_2;
-import c.j.e.a;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velvedex.android.timeapplock.R;
 
@@ -45,29 +45,29 @@ public class TimeAppLockService extends Service{
             NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             service.createNotificationChannel(chan);
 
-            g_2 mBuilder = new g_2(this, "time.app.lock.service");
-            mBuilder.d(2, true);
-            mBuilder.m = a.b(this, R.color.colorPrimary);
-            mBuilder.p = "time.app.lock.service";
-            mBuilder.t.icon = R.drawable.ic_notification;
-            mBuilder.m = getColor(R.color.colorPrimary);
-            mBuilder.c("AppLock Service");
-            mBuilder.g = 1;
-            mBuilder.k = "service";
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "time.app.lock.service");
+            mBuilder.setOngoing(true);
+            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            mBuilder.setChannelId("time.app.lock.service");
+            mBuilder.setSmallIcon(R.drawable.ic_notification);
+            mBuilder.setColor(getColor(R.color.colorPrimary));
+            mBuilder.setContentTitle("AppLock Service");
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            mBuilder.setCategory("service");
 
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             startForeground(1, notification);
         } else {
-            g_2 mBuilder = new g_2(this, null);
-            mBuilder.d(2, true);
-            mBuilder.m = a.b(this, R.color.colorPrimary);
-            mBuilder.c("AppLock Service");
-            mBuilder.t.icon = R.drawable.ic_notification;
-            mBuilder.m = getColor(R.color.colorPrimary);
-            mBuilder.g = 1;
-            mBuilder.k = "service";
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
+            mBuilder.setOngoing(true);
+            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            mBuilder.setContentTitle("AppLock Service");
+            mBuilder.setSmallIcon(R.drawable.ic_notification);
+            mBuilder.setColor(getColor(R.color.colorPrimary));
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            mBuilder.setCategory("service");
 
-            Notification notification = mBuilder.a();
+            Notification notification = mBuilder.build();
             startForeground(2, notification);
         }
     }

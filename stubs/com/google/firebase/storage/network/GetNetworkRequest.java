@@ -1,6 +1,8 @@
-package d.c.d.q.h0;
+package com.google.firebase.storage.network;
 
 import android.net.Uri;
+
+import com.google.firebase.FirebaseApp;
 
 import java.util.Collections;
 import java.util.Map;
@@ -8,22 +10,22 @@ import java.util.Map;
 /**
  * A GET request for the file's media that starts at the given byte offset when it is non-zero.
  */
-public class b_2 extends c_2 {
-    public b_2(Uri url, d.c.d.c_2 app, long rangeStart) {
+public class GetNetworkRequest extends NetworkRequest {
+    public GetNetworkRequest(Uri url, FirebaseApp app, long rangeStart) {
         super(url, app);
 
         if (rangeStart != 0) {
-            j.put("Range", "bytes=" + rangeStart + "-");
+            requestHeaders.put("Range", "bytes=" + rangeStart + "-");
         }
     }
 
     @Override
-    public Map<String, String> d() {
+    public Map<String, String> getQueryParameters() {
         return Collections.singletonMap("alt", "media");
     }
 
     @Override
-    public String c() {
+    public String getAction() {
         return "GET";
     }
 }

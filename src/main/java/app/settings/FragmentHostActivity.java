@@ -4,22 +4,23 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.velvedex.android.timeapplock.R;
 
-public abstract class SingleFragmentActivity extends e_2 {
+public abstract class FragmentHostActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
 
-        c.n.d.r fm = m();
+        FragmentManager fm = getSupportFragmentManager();
 
 
         //get the fragment managed by the activity
-        Fragment fragment = fm.H(R.id.fragment_container);
+        Fragment fragment = fm.findFragmentById(R.id.fragment_container);
 
 
         /*
@@ -28,9 +29,7 @@ public abstract class SingleFragmentActivity extends e_2 {
         */
         if(fragment == null){
             fragment = createFragment();
-            c.n.d.a transaction = new c.n.d.a(fm);
-            transaction.h(R.id.fragment_container,fragment,null,1);
-            transaction.e();
+            fm.beginTransaction().add(R.id.fragment_container,fragment).commit();
         }
     }
     public abstract Fragment createFragment();

@@ -1,4 +1,0 @@
-package d.c.d.q.g0;
-
-public class b_2 {
-}

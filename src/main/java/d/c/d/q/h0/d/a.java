@@ -1,4 +1,0 @@
-package d.c.d.q.h0.d;
-
-public class a {
-}

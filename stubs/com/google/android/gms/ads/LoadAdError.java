@@ -1,0 +1,17 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Mobile Ads SDK's LoadAdError. */
+public class LoadAdError {
+    public final int code;
+    public final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}

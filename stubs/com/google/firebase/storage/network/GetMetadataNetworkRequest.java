@@ -1,0 +1,16 @@
+package com.google.firebase.storage.network;
+
+import android.net.Uri;
+
+import com.google.firebase.FirebaseApp;
+
+public class GetMetadataNetworkRequest extends NetworkRequest {
+    public GetMetadataNetworkRequest(Uri url, FirebaseApp app) {
+        super(url, app);
+    }
+
+    @Override
+    public String getAction() {
+        return "GET";
+    }
+}
