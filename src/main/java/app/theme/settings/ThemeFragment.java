@@ -538,7 +538,7 @@ public class ThemeFragment extends Fragment {
     public void unlockApp(){
         stopClockUpdates = true;
         PrefsStore.putBoolPref("IS_FIRST_APP_OPEN", getActivity(), false);
-        if (!blockedPackage.equals("com.example.android.timeapplock")) {
+        if (!blockedPackage.equals("com.velvedex.android.timeapplock")) {
             PrefsStore.putStringPref("STRING_CURRENT_BLOCKED_APP", getActivity(), blockedPackage);
             if (notificationPending){
                 Intent LaunchIntent = getActivity().getPackageManager().
