@@ -55,7 +55,7 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
 
         if(!isChecked){
             String blockedAppPackage = holder.fragment.apps.get(position).label;
-            if(blockedAppPackage.equals("com.example.android.timeapplock")||
+            if(blockedAppPackage.equals("com.velvedex.android.timeapplock")||
                     blockedAppPackage.equals("com.android.settings")){
                 if(holder.fragment.blockedPackages.contains(blockedAppPackage)){
                     //changes toggle state to be checked and shows dialog

@@ -101,7 +101,7 @@ public class LockedAppsFragment extends Fragment {
 
                     saveBlockedApps();
 
-                    adapter.notifyItemChanged(blockedAppPosition+1);
+                    adapter.notifyItemChanged(blockedAppPosition < 1 ? blockedAppPosition+1 : blockedAppPosition+2);
 
                 }
             }

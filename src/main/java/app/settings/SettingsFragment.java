@@ -184,14 +184,16 @@ public class SettingsFragment extends Fragment {
 
                 passwordCard.setLayoutParams(params);
 
-                activity.updateSettingsVisibility();
+                if (activity != null)
+                    activity.updateSettingsVisibility();
             } else {
                 needsAttentionCard.setVisibility(View.GONE);
                 params.setMargins(params.getMarginStart(), 0, params.getMarginEnd(),
                         params.bottomMargin);
 
                 passwordCard.setLayoutParams(params);
-                activity.updateSettingsVisibility();
+                if (activity != null)
+                    activity.updateSettingsVisibility();
                 isVisible = false;
             }
 
@@ -384,7 +386,8 @@ public class SettingsFragment extends Fragment {
         passwordCard = view.findViewById(R.id.cardPassword);
         pinHintText = view.findViewById(R.id.textCurrentPasswordDesc);
 
-        activity = (ActivityMain) getActivity();
+        if (getActivity() instanceof ActivityMain)
+            activity = (ActivityMain) getActivity();
 
         //setup password type spinner
         String currentLockType = PrefsStore.getStringPref("STRING_LOCK_TYPE", getActivity());

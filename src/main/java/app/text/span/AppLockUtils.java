@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -43,6 +44,7 @@ import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Currency;
 import java.util.List;
@@ -441,6 +443,33 @@ public class AppLockUtils {
                 || currentLockType.equals("PIN only"))
             lockDisplayText += PrefsStore.getStringPref("STRING_PIN", context);
         return lockDisplayText;
+    }
+
+    // Fills themeItems with the launcher's apps: this app first, then the others by name
+    public static void loadLauncherApps(Context context) {
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> pApps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+        themeItems = new ArrayList<ThemeItem>();
+        ThemeItem timeAppItem = null;
+        for (int i = 0; i < pApps.size(); i++)
+        {
+            String appName = pApps.get(i).loadLabel(context.getPackageManager()).toString();
+            String packageName = pApps.get(i).activityInfo.packageName;
+            Drawable icon = pApps.get(i).loadIcon(context.getPackageManager());
+            if (packageName.equals("com.velvedex.android.timeapplock"))
+            {
+                timeAppItem = new ThemeItem(appName, packageName, icon);
+            }
+            else
+            {
+                ThemeItem listItem = new ThemeItem(appName, packageName, icon);
+                themeItems.add(listItem);
+            }
+
+        }
+        Collections.sort(themeItems, new ThemeItemNameComparator());
+        themeItems.add(0, timeAppItem);
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context context) {

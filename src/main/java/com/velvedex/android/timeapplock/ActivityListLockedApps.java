@@ -4,11 +4,13 @@ import androidx.fragment.app.Fragment;
 
 import app.settings.FragmentHostActivity;
 import app.settings.LockedAppsFragment;
+import app.text.span.AppLockUtils;
 
 public class ActivityListLockedApps extends FragmentHostActivity
 {
     @Override
     public Fragment createFragment() {
+        AppLockUtils.loadLauncherApps(this);
         return new LockedAppsFragment();
     }
 }

@@ -2,8 +2,6 @@ package com.velvedex.android.timeapplock;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,7 +36,6 @@ import app.text.span.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class ActivityMain extends AppCompatActivity implements FragNavController.RootFragmentListener, BottomNavigationView.OnNavigationItemSelectedListener
@@ -150,29 +147,7 @@ public class ActivityMain extends AppCompatActivity implements FragNavController
         updateSettingsVisibility();
 
 
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> pApps = this.getPackageManager().queryIntentActivities(mainIntent, 0);
-        AppLockUtils.themeItems = new ArrayList<AppLockUtils.ThemeItem>();
-        AppLockUtils.ThemeItem timeAppItem = null;
-        for (int i = 0; i < pApps.size(); i++)
-        {
-            String appName = pApps.get(i).loadLabel(getPackageManager()).toString();
-            String packageName = pApps.get(i).activityInfo.packageName;
-            Drawable icon = pApps.get(i).loadIcon(getPackageManager());
-            if (packageName.equals("com.velvedex.android.timeapplock"))
-            {
-                timeAppItem = new AppLockUtils.ThemeItem(appName, packageName, icon);
-            }
-            else
-            {
-                AppLockUtils.ThemeItem listItem = new AppLockUtils.ThemeItem(appName, packageName, icon);
-                AppLockUtils.themeItems.add(listItem);
-            }
-
-        }
-        Collections.sort(AppLockUtils.themeItems, new AppLockUtils.ThemeItemNameComparator());
-        AppLockUtils.themeItems.add(0, timeAppItem);
+        AppLockUtils.loadLauncherApps(this);
 
         fragments = new ArrayList<>(3);
 

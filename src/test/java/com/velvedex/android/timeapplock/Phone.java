@@ -98,6 +98,7 @@ public class Phone {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.BLUE));
         // a phone without fingerprint hardware
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+        access("usage", false);
         recordForeground(LAUNCHER);
     }
 
