@@ -499,6 +499,7 @@ public class SettingsFragment extends Fragment {
         });
 
         final Handler handler = new Handler();
+        handler.post(new HandlerPostRunnable(this, handler));
         //refresh the needs attention list at two second intervals
         handler.post(new Runnable() {
             @Override

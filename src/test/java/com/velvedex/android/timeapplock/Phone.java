@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,10 +85,12 @@ public class Phone {
     public final List<Screen> screens = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public String frontApp = LAUNCHER;
+    /** What the other app in front was opened on (a store page, a web page), if anything. */
+    public String frontData;
     private final PrintStream out;
     private final StorageServer storage;
     private ServiceController<NotificationListener> notificationListener;
-    private int toastsShown = 0;
+    private int toastsBefore = 0;
     private int notificationId = 0;
 
     public Phone(PrintStream out) throws IOException {
@@ -118,6 +121,7 @@ public class Phone {
 
     /** Performs one action line and prints the front screen. */
     public void perform(String line) throws Exception {
+        toastsBefore = ShadowToast.shownToastCount();
         String[] words = line.trim().split("\\s+", 3);
         String action = words[0];
         String arg = words.length > 1 ? words[1] : "";
@@ -130,7 +134,7 @@ public class Phone {
                 if (front() != null) front().controller.get().onBackPressed();
                 else goTo(LAUNCHER);
                 break;
-            case "tap": find(line.substring(4).trim()).performClick(); break;
+            case "tap": tap(find(line.substring(4).trim())); break;
             case "longtap": find(line.substring(8).trim()).performLongClick(); break;
             case "type": ((EditText) find(arg)).setText(rest); break;
             case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
@@ -181,6 +185,7 @@ public class Phone {
             top.controller.pause().stop();
         }
         frontApp = packageName;
+        frontData = null;
         recordForeground(packageName);
     }
 
@@ -237,6 +242,7 @@ public class Phone {
                     startScreen(started, top == null ? null : top.controller.get());
                 } else {
                     goTo(appFor(started));
+                    frontData = started.getDataString();
                 }
             }
             while ((started = shadowOf(app).getNextStartedService()) != null) {
@@ -273,6 +279,16 @@ public class Phone {
         return top == null ? null : top.controller.get();
     }
 
+    private static void tap(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
     /** The view that a tap on "name" reaches: by id name (optionally "name n" for the n-th), else by shown text. */
     public View find(String name) {
         String[] parts = name.split(" ");
@@ -284,7 +300,7 @@ public class Phone {
         if (matches.size() < index)
             throw new IllegalArgumentException("no view \"" + name + "\" on the screen");
         View view = matches.get(index - 1);
-        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View)
+        while (!view.isClickable() && !view.isLongClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
             view = (View) view.getParent();
         return view;
     }
@@ -294,7 +310,7 @@ public class Phone {
         StringBuilder text = new StringBuilder();
         Screen top = front();
         if (top == null) {
-            CharSequence label = frontApp;
+            CharSequence label = frontData != null ? frontData : frontApp;
             try {
                 label = app.getPackageManager().getApplicationLabel(app.getPackageManager().getApplicationInfo(frontApp, 0));
             } catch (Exception ignored) {
@@ -308,8 +324,7 @@ public class Phone {
                 describe(dialog.getWindow().getDecorView(), text);
             }
         }
-        if (ShadowToast.shownToastCount() > toastsShown) {
-            toastsShown = ShadowToast.shownToastCount();
+        if (ShadowToast.shownToastCount() > toastsBefore) {
             text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
         }
         return text.toString();
