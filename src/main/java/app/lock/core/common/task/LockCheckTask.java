@@ -30,25 +30,23 @@ public class LockCheckTask extends TimerTask {
     @Override
     public void run() {
         UsageStatsManager usageStats = (UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE);
-        long now = System.currentTimeMillis();
-        UsageEvents events = usageStats.queryEvents(lastEventTime, now);
+        UsageEvents events = usageStats.queryEvents(lastEventTime, System.currentTimeMillis());
         UsageEvents.Event event = new UsageEvents.Event();
+        String unlockedApp = PrefsStore.getStringPref("STRING_CURRENT_BLOCKED_APP", service);
         while (events != null && events.hasNextEvent()) {
             events.getNextEvent(event);
-            if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                foregroundApp = event.getPackageName();
-                lastEventTime = event.getTimeStamp() + 1;
+            if (event.getEventType() != UsageEvents.Event.MOVE_TO_FOREGROUND)
+                continue;
+            foregroundApp = event.getPackageName();
+            lastEventTime = event.getTimeStamp() + 1;
+            if (!unlockedApp.equals("") && !foregroundApp.equals(unlockedApp) && !foregroundApp.equals(service.getPackageName())) {
+                // another app came to the front: the app just unlocked locks again next time
+                PrefsStore.putStringPref("STRING_CURRENT_BLOCKED_APP", service, "");
+                unlockedApp = "";
             }
         }
         if (foregroundApp == null || foregroundApp.equals(service.getPackageName()))
             return;
-
-        String unlockedApp = PrefsStore.getStringPref("STRING_CURRENT_BLOCKED_APP", service);
-        if (!foregroundApp.equals(unlockedApp) && !unlockedApp.equals("")) {
-            // another app came to the front: the app just unlocked locks again next time
-            PrefsStore.putStringPref("STRING_CURRENT_BLOCKED_APP", service, "");
-            unlockedApp = "";
-        }
 
         if (foregroundApp.equals("com.android.settings") && !PrefsStore.getBoolPref("IS_SETTINGS_LOCKED", service))
             return;
