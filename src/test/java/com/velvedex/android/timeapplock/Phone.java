@@ -12,6 +12,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -31,9 +32,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.velvedex.android.timeapplock.Service.NotificationListener;
+import com.velvedex.android.timeapplock.Service.TimeAppLockService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +107,8 @@ public class Phone {
         // a phone without fingerprint hardware
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
         access("usage", false);
+        // the app's process starts its manifest's content providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         recordForeground(LAUNCHER);
     }
 
@@ -121,7 +128,7 @@ public class Phone {
 
     /** Performs one action line and prints the front screen. */
     public void perform(String line) throws Exception {
-        toastsBefore = ShadowToast.shownToastCount();
+        toastsBefore = shadowOf(app).getShownToasts().size();
         String[] words = line.trim().split("\\s+", 3);
         String action = words[0];
         String arg = words.length > 1 ? words[1] : "";
@@ -131,7 +138,9 @@ public class Phone {
             case "open": open(arg); break;
             case "home": goTo(LAUNCHER); break;
             case "back":
-                if (front() != null) front().controller.get().onBackPressed();
+                List<Dialog> dialogs = shownDialogs();
+                if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).onBackPressed();
+                else if (front() != null) front().controller.get().onBackPressed();
                 else goTo(LAUNCHER);
                 break;
             case "tap": tap(find(line.substring(4).trim())); break;
@@ -218,11 +227,18 @@ public class Phone {
         notificationListener.get().onNotificationPosted(sbn);
     }
 
-    /** Time passes: the main looper and the service's timer run. */
+    /**
+     * Time passes: the main looper runs, and so does the service's timer task, every 350 ms as its
+     * timer would (the phone runs it on this thread, so the usage events it reads are not written
+     * under it).
+     */
     public void waitFor(long millis) throws InterruptedException {
-        for (long passed = 0; passed < millis; passed += 50) {
+        for (long passed = 50; passed <= millis; passed += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ServiceController<? extends Service> service = services.get(TimeAppLockService.class.getName());
+            if (service != null && passed % 350 == 0)
+                ((TimeAppLockService) service.get()).timerTask.run();
             settle();
         }
     }
@@ -236,7 +252,6 @@ public class Phone {
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 changed = true;
                 ComponentName component = started.getComponent();
-                if (System.getenv("PHONE_DEBUG") != null) System.err.println("started " + started + " " + started.getExtras());
                 if (component != null && component.getPackageName().equals(app.getPackageName())) {
                     Screen top = front();
                     startScreen(started, top == null ? null : top.controller.get());
@@ -257,7 +272,6 @@ public class Phone {
             }
             for (Screen screen : new ArrayList<>(screens)) {
                 if (screen.controller.get().isFinishing() || screen.controller.get().isDestroyed()) {
-                    if (System.getenv("PHONE_DEBUG") != null) System.err.println("finished " + screen.controller.get());
                     changed = true;
                     finishScreen(screen);
                 }
@@ -291,6 +305,7 @@ public class Phone {
 
     /** The view that a tap on "name" reaches: by id name (optionally "name n" for the n-th), else by shown text. */
     public View find(String name) {
+        drawFrames();
         String[] parts = name.split(" ");
         int index = parts.length == 2 && parts[1].matches("\\d+") ? Integer.parseInt(parts[1]) : 1;
         String key = index > 1 || name.endsWith(" 1") ? parts[0] : name;
@@ -307,6 +322,7 @@ public class Phone {
 
     /** The shown views' id names and texts, the front dialog's first. */
     public String screenText() {
+        drawFrames();
         StringBuilder text = new StringBuilder();
         Screen top = front();
         if (top == null) {
@@ -324,9 +340,9 @@ public class Phone {
                 describe(dialog.getWindow().getDecorView(), text);
             }
         }
-        if (ShadowToast.shownToastCount() > toastsBefore) {
-            text.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
-        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsBefore; i < toasts.size(); i++)
+            text.append("toast: ").append((CharSequence) ReflectionHelpers.getField(Shadow.extract(toasts.get(i)), "text")).append("\n");
         return text.toString();
     }
 
@@ -357,6 +373,18 @@ public class Phone {
         }
     }
 
+    /** Lets the screen lay out what changed, as the next frames would. */
+    private void drawFrames() {
+        for (int frame = 0; frame < 10; frame++) {
+            boolean requested = false;
+            for (View root : roots())
+                requested |= root.isLayoutRequested();
+            if (!requested)
+                return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private void startScreen(Intent intent, Activity caller) {
         Screen below = front();
         String appBehind = below == null ? frontApp : null;
@@ -376,20 +404,27 @@ public class Phone {
         boolean wasFront = screen == front();
         int position = screens.indexOf(screen);
         Activity activity = screen.controller.get();
-        if (!activity.isDestroyed()) {
-            if (wasFront) screen.controller.pause().stop();
-            screen.controller.destroy();
-        }
+        if (wasFront && !activity.isDestroyed())
+            screen.controller.pause();
         screens.remove(screen);
-        if (screen.caller != null && !screen.caller.isDestroyed() && shadowOf(screen.caller).getNextStartedActivityForResult() == null)
-            shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        if (!wasFront)
-            return;
-        if (position > 0 && screen.appBehind == null) {
-            bringBack(screens.get(position - 1), null);
-        } else {
-            frontApp = screen.appBehind == null ? LAUNCHER : screen.appBehind;
-            recordForeground(frontApp);
+        if (screen.caller != null && !screen.caller.isDestroyed()) {
+            try {
+                shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: no result goes back
+            }
+        }
+        if (wasFront) {
+            if (position > 0 && screen.appBehind == null) {
+                bringBack(screens.get(position - 1), null);
+            } else {
+                frontApp = screen.appBehind == null ? LAUNCHER : screen.appBehind;
+                recordForeground(frontApp);
+            }
+        }
+        if (!activity.isDestroyed()) {
+            if (wasFront) screen.controller.stop();
+            screen.controller.destroy();
         }
     }
 
@@ -408,6 +443,8 @@ public class Phone {
             updateRunningServices();
         }
         service.startCommand(0, 1);
+        if (service.get() instanceof TimeAppLockService)
+            ((TimeAppLockService) service.get()).timer.cancel();
     }
 
     private void updateRunningServices() {
@@ -449,10 +486,16 @@ public class Phone {
         return roots;
     }
 
+    /** The dialogs shown over the front activity. */
     private List<Dialog> shownDialogs() {
         List<Dialog> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog.isShowing()) shown.add(dialog);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper)
+                context = ((ContextWrapper) context).getBaseContext();
+            if (dialog.isShowing() && context == frontActivity())
+                shown.add(dialog);
+        }
         return shown;
     }
 
@@ -475,7 +518,7 @@ public class Phone {
             shown = "(" + ((EditText) view).getHint() + ")";
         if (view instanceof CompoundButton)
             shown += ((CompoundButton) view).isChecked() ? " [x]" : " [ ]";
-        if (!shown.trim().isEmpty() || (id != null && view.isClickable()))
+        if (!shown.trim().isEmpty() || (id != null && (view.isClickable() || view instanceof ImageView)))
             text.append("  ").append(id == null ? "" : id).append(shown.trim().isEmpty() ? "" : (id == null ? "" : " ") + "\"" + shown.trim() + "\"").append("\n");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
