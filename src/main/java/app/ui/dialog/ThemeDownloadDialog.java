@@ -127,7 +127,7 @@ public class ThemeDownloadDialog extends DialogFragment {
                     if (downloadQueue.size() > 0 && cancelled == false) {
                         String anotherURI = downloadQueue.get(downloadQueue.size() - 1);
                         downloadFile(anotherURI);//recursive call
-                    } else if (downloadQueue.size() > 0 && cancelled == true)
+                    } else if (cancelled == true)
                         deleteDownloadedFiles();
                     else {
                         setCancelable(false);

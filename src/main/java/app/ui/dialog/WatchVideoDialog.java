@@ -1,7 +1,9 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +29,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.velvedex.android.timeapplock.R;
+
+import app.text.span.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +100,14 @@ public class WatchVideoDialog extends DialogFragment {
         RewardedAdCallback rewardedCallback = new RewardedAdCallback() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                // the theme stays unlocked, and the fragment that opened the dialog sets it up
+                int themeId = getArguments().getInt("BUNDLE_THEME");
+                String unlockedThemes = PrefsStore.getStringPref("STRING_UNLOCKED_THEMES_VIDEO_ADS", getActivity());
+                PrefsStore.putStringPref("STRING_UNLOCKED_THEMES_VIDEO_ADS", getActivity(), unlockedThemes + themeId + "_");
+                Intent intent = new Intent();
+                intent.putExtra("BUNDLE_THEME", themeId);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+                dismiss();
             }
         };
 
