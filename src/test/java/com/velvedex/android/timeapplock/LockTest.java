@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
-
-import androidx.preference.PreferenceManager;
 
 import com.velvedex.android.timeapplock.Service.TimeAppLockService;
 
@@ -33,10 +30,6 @@ import java.time.format.DateTimeFormatter;
 @RunWith(RobolectricTestRunner.class)
 public class LockTest extends PhoneTest {
     static final String CHAT = "com.example.chat";
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(phone.app);
-    }
 
     /** The app was set up before: Chat is locked and the first open is past. */
     void chatLocked() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-
-import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -18,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The main screen: opening the app, its three tabs, the locked-apps list and the review dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends PhoneTest {
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(phone.app);
-    }
 
     void openMainScreen() throws Exception {
         phone.install("com.example.chat", "Chat");

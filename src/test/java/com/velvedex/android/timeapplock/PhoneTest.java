@@ -2,6 +2,10 @@ package com.velvedex.android.timeapplock;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -23,6 +27,10 @@ public abstract class PhoneTest {
     @After
     public void stopPhone() {
         phone.close();
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(phone.app);
     }
 
     /** Performs each action line. */

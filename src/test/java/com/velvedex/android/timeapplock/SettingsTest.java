@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Vibrator;
-
-import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +21,6 @@ import java.time.format.DateTimeFormatter;
 /** The settings screen: lock type, time format, PIN, security question, access, hide icon, vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends PhoneTest {
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(phone.app);
-    }
 
     void openSettings() throws Exception {
         phone.start();

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -41,10 +38,6 @@ public class ThemesTest extends PhoneTest {
     @After
     public void noAds() {
         RewardedAd.setAdAvailable(false);
-    }
-
-    SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(phone.app);
     }
 
     ThemeFragment openThemes() throws Exception {
