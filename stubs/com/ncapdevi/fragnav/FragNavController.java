@@ -26,7 +26,6 @@ public class FragNavController {
         private final int containerId;
         private List<Fragment> rootFragments;
         private RootFragmentListener rootFragmentListener;
-        private int numberOfTabs;
 
         Builder(Bundle savedInstanceState, FragmentManager fragmentManager, int containerId) {
             this.savedInstanceState = savedInstanceState;
@@ -36,13 +35,11 @@ public class FragNavController {
 
         public Builder rootFragments(List<Fragment> rootFragments) {
             this.rootFragments = rootFragments;
-            this.numberOfTabs = rootFragments.size();
             return this;
         }
 
         public Builder rootFragmentListener(RootFragmentListener listener, int numberOfTabs) {
             this.rootFragmentListener = listener;
-            this.numberOfTabs = numberOfTabs;
             return this;
         }
 
@@ -66,8 +63,6 @@ public class FragNavController {
 
     /** Shows the root fragment of the given tab in the container, hiding the others. */
     public void switchTab(int index) {
-        if (index < 0 || index >= builder.numberOfTabs)
-            throw new IndexOutOfBoundsException("Tab index " + index + " is out of range");
         if (index == currentTab)
             return;
         FragmentManager fm = builder.fragmentManager;

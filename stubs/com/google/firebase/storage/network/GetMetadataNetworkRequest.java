@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
 
+/** Part of the Firebase Storage stand-in: the GET request for an object's metadata. */
 public class GetMetadataNetworkRequest extends NetworkRequest {
     public GetMetadataNetworkRequest(Uri url, FirebaseApp app) {
         super(url, app);

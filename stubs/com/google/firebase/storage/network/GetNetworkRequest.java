@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
+ * Part of the Firebase Storage stand-in.
  * A GET request for the file's media that starts at the given byte offset when it is non-zero.
  */
 public class GetNetworkRequest extends NetworkRequest {
