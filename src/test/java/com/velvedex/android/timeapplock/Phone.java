@@ -180,11 +180,12 @@ public class Phone {
         }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, ActivityMain.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (front() == null && !screens.isEmpty()) {
+        if (front() != null)
+            return; // already in front
+        if (!screens.isEmpty())
             bringBack(screens.get(screens.size() - 1), app.getPackageName());
-        } else {
+        else
             startScreen(launch, null);
-        }
     }
 
     /** Another app (or the launcher) comes to the front: the app's screen is left. */
