@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.settings.ThemeFragment;
 import storageserver.StorageServer;
@@ -46,10 +47,16 @@ public class ThemesTest extends PhoneTest {
         return ((ActivityMain) phone.frontActivity()).themeFragment;
     }
 
-    /** Waits up to ten seconds for the chosen theme to become the given one (a download runs on the network). */
-    void waitForTheme(int theme) throws Exception {
-        for (int i = 0; i < 100 && prefs().getInt("INT_THEME", 2) != theme; i++)
+    /** Lets time pass, a tenth of a second at a time, until the condition holds or the seconds are up (downloads run on the network). */
+    boolean waitUntil(int seconds, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++)
             perform("wait 0.1");
+        return condition.getAsBoolean();
+    }
+
+    /** Waits up to ten seconds for the chosen theme to become the given one. */
+    void waitForTheme(int theme) throws Exception {
+        waitUntil(10, () -> prefs().getInt("INT_THEME", 2) == theme);
         assertEquals(theme, prefs().getInt("INT_THEME", 2));
     }
 
@@ -109,9 +116,7 @@ public class ThemesTest extends PhoneTest {
         openThemes();
         perform("tap buttonBuyOrSet 1");
         File fetched = new File(phone.app.getFilesDir(), "theme_12/theme_12.zip");
-        for (int i = 0; i < 50 && !fetched.exists(); i++)
-            perform("wait 0.1");
-        assertTrue(fetched.exists());
+        assertTrue(waitUntil(5, fetched::exists));
         perform("back");
         assertScreenHas("toast: Setup cancelled.");
         assertFalse(fetched.exists());
@@ -132,11 +137,7 @@ public class ThemesTest extends PhoneTest {
         prefs().edit().putString("STRING_UNLOCKED_THEMES_VIDEO_ADS", "10_").commit();
         openThemes();
         perform("tap buttonBuyOrSet 1");
-        boolean failed = screenHas("toast: Error in downloading file.");
-        for (int i = 0; i < 50 && !failed; i++) {
-            perform("wait 0.1");
-            failed = screenHas("toast: Error in downloading file.");
-        }
+        boolean failed = waitUntil(5, () -> screenHas("toast: Error in downloading file."));
         server.stop();
         assertTrue(failed);
         assertEquals(2, prefs().getInt("INT_THEME", 2));
