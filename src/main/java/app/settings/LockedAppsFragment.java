@@ -52,6 +52,7 @@ public class LockedAppsFragment extends Fragment {
 
         apps = AppLockUtils.themeItems;
         blockedPackages = new ArrayList<String>(Arrays.asList(PrefsStore.getStringPref("STRING_LIST_BLOCKED_APPS",getActivity()).split("%")));
+        blockedPackages.remove("");
 
 
         checkedStates = new SparseBooleanArray();

@@ -66,6 +66,7 @@ public class SettingsFragment extends Fragment {
     public CardView needsAttentionCard, passwordCard;
 
     public BillingClient billingClient;
+    public Handler handler;
 
     public class NeedsAttentionAdapter extends RecyclerView.Adapter {
 
@@ -498,7 +499,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new HandlerPostRunnable(this, handler));
         //refresh the needs attention list at two second intervals
         handler.post(new Runnable() {
@@ -575,6 +576,13 @@ public class SettingsFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        billingClient.endConnection();
     }
 
     @Override

@@ -169,6 +169,12 @@ public class ThemeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        billingClient.endConnection();
+    }
+
     public static void handlePurchase(ThemeFragment fragment, Purchase purchase) {
         if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             // Pending or unspecified purchases do not unlock anything yet

@@ -511,7 +511,7 @@ public class AppLockUtils {
         DateTime now = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         DateTime lastRefreshTime = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        // the current time becomes the fallback when nothing was stored yet
+        // the current time becomes the fallback, and is stored, when nothing was stored yet
         PrefsStore.longDefaults.put(
                 "LONG_LAST_REFRESH_SERVICE",
                 System.currentTimeMillis()
@@ -520,6 +520,8 @@ public class AppLockUtils {
                 "LONG_LAST_REFRESH_SERVICE",
                 PrefsStore.longDefaults.get("LONG_LAST_REFRESH_SERVICE")
         );
+        if (!mSharedPref.contains("LONG_LAST_REFRESH_SERVICE"))
+            mSharedPref.edit().putLong("LONG_LAST_REFRESH_SERVICE", lastRefreshTimeLong).apply();
         if (lastRefreshTimeLong != lastRefreshTime.getMillis())
             lastRefreshTime = lastRefreshTime.withMillis(lastRefreshTimeLong);
         Hours duration = Hours.hoursBetween(lastRefreshTime, now);

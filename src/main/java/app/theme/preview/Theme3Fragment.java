@@ -35,7 +35,7 @@ public class Theme3Fragment extends PasswordDotsFragment {
             int buttonImageResId = getResources().getIdentifier("image_button_" + Integer.toString(i), "id", getContext().getPackageName());
             ImageView imageView = (ImageView) theme.rootView.findViewById(buttonImageResId);
             RequestManager requestManager = Glide.with(getActivity());
-            File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "__0" + Integer.toString((i + 1)) + ".png");
+            File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + (i + 1 < 10 ? "__0" : "__") + Integer.toString((i + 1)) + ".png");
             RequestBuilder builder = requestManager.load(file);
             builder.into(imageView);
         }

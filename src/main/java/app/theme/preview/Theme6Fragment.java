@@ -43,7 +43,7 @@ public class Theme6Fragment extends PasswordEntryFragment {
             ImageView image = ((ImageView) theme.rootView.findViewById(resID));
             RequestManager requestManager = Glide.with(getActivity());
             // i is advanced here, so button images are numbered from 1
-            File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + themeConfig.folderName + "/" + themeConfig.folderName + "__0" + Integer.toString(++i) + ".png");
+            File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + themeConfig.folderName + "/" + themeConfig.folderName + (i < 9 ? "__0" : "__") + Integer.toString(++i) + ".png");
             RequestBuilder requestBuilder = requestManager.load(imageFile);
             requestBuilder.into(image);
         }

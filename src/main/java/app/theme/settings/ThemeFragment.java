@@ -736,6 +736,7 @@ public class ThemeFragment extends Fragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        stopClockUpdates = true;
 
         if (billingClient != null) {
             Log.d("FragmentThemeParent", "ended billing client parent");
@@ -887,13 +888,13 @@ public class ThemeFragment extends Fragment {
                         } else {
                             holder.buyButton.setVisibility(View.VISIBLE);
                             holder.priceText.setVisibility(View.VISIBLE);
-                            holder.priceText.setVisibility(View.GONE);
+                            holder.unlockedText.setVisibility(View.GONE);
                         }
                     } else if (payload == 3){
                         if (!themeBought && !AppLockUtils.suggestedThemeIds.contains(theme.themeNumber)) {
                             holder.buyButton.setVisibility(View.VISIBLE);
                             holder.priceText.setVisibility(View.VISIBLE);
-                            holder.priceText.setVisibility(View.GONE);
+                            holder.unlockedText.setVisibility(View.GONE);
                         } else {
                             holder.buyButton.setVisibility(View.GONE);
                             holder.priceText.setVisibility(View.GONE);

@@ -143,9 +143,11 @@ public class ThemeDownloadDialog extends DialogFragment {
             OnFailureListener failureListener = new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    Log.e("DialogDownload", exception.getLocalizedMessage());
-                    Toast.makeText(getActivity(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
-                    dismiss();
+                    if (getActivity() != null) {
+                        Log.e("DialogDownload", exception.getLocalizedMessage());
+                        Toast.makeText(getActivity(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
+                        dismiss();
+                    }
                 }
             };
             task.addOnFailureListener(failureListener);

@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +28,8 @@ public class ThemeInstallTask implements Runnable {
             dialog.dismiss();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(dialog.getActivity(), "Error in downloading file.", Toast.LENGTH_SHORT).show();
+            dialog.dismiss();
         }
     }
 }

@@ -44,6 +44,7 @@ public class WatchVideoDialog extends DialogFragment {
     public ImageView progressBackground;
     public TextView progressText;
     public RewardedAd rewardedAd;
+    public Handler handler;
 
     public int stepIndex = 0;
 
@@ -146,7 +147,7 @@ public class WatchVideoDialog extends DialogFragment {
                 setControlsVisibility(View.GONE);
                 cancelled = false;
                 rewardedAd.loadAd(new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build(), loadCallback);
-                Handler handler = new Handler(Looper.myLooper());
+                handler = new Handler(Looper.myLooper());
 
                 // Advances the progress indicator in random steps while the ad is loading
                 handler.postDelayed(new Runnable() {
@@ -173,6 +174,7 @@ public class WatchVideoDialog extends DialogFragment {
 
     public void resetVideoLoading(){
         setControlsVisibility(View.VISIBLE);
+        handler.removeCallbacksAndMessages(null);
         cancelled = true;
         progressDrawable.setLevel(0);
         progressText.setText("Loading video...");

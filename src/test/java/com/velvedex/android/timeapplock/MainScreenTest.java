@@ -3,7 +3,9 @@ package com.velvedex.android.timeapplock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The main screen: opening the app, its three tabs, the locked-apps list and the review dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +33,9 @@ public class MainScreenTest extends PhoneTest {
         assertScreenHas("textStatus \"Time is ");
         assertScreenHas("Enter " + app.text.span.AppLockUtils.getLockDisplayText(phone.app) + " to unlock!");
         assertTrue(((ActivityLock) phone.frontActivity()).getSupportFragmentManager().getFragments().get(0) instanceof app.theme.preview.Theme2Fragment);
+        perform("back", "wait 1.1");
+        assertEquals("closing the lock screen ends its clock", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        perform("open com.velvedex.android.timeapplock");
         enterCode();
         assertScreenHas("[ActivityMain]");
         assertScreenHas("txt_item_design_title \"Default\"");

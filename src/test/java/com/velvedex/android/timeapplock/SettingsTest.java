@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Vibrator;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowVibrator;
+
+import app.settings.SettingsFragment;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -35,6 +41,15 @@ public class SettingsTest extends PhoneTest {
         prefs().edit().putString("STRING_LOCK_TYPE", "PIN only").putString("STRING_PIN", "5555").commit();
         perform("wait 1.1");
         assertScreenHas("textCurrentPassword \"5555\"");
+        int[] refreshes = {0};
+        ((ActivityMain) phone.frontActivity()).settingsFragment.needsAttentionAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        perform("home", "wait 2.1");
+        assertEquals("the refreshing ends when the screen is left", 0, refreshes[0]);
     }
 
     @Test
@@ -156,5 +171,8 @@ public class SettingsTest extends PhoneTest {
         perform("tap buttonSettings 3");
         assertTrue(prefs().getBoolean("IS_THEME_SUGGESTION", false));
         assertScreenHas("textSettings \"Turn Off Theme Suggestions\"");
+        SettingsFragment settings = ((ActivityMain) phone.frontActivity()).settingsFragment;
+        perform("home");
+        assertEquals("leaving ends the billing connection", BillingClient.ConnectionState.CLOSED, settings.billingClient.getConnectionState());
     }
 }

@@ -2,8 +2,10 @@ package com.velvedex.android.timeapplock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -194,6 +196,8 @@ public class ThemesTest extends PhoneTest {
         assertTrue(themes.purchasedThemes.get(theme));
         waitForTheme(theme);
         assertTrue(new File(phone.app.getFilesDir(), "theme_" + theme + "/theme_" + theme + "_1.png").exists());
+        perform("home");
+        assertEquals("leaving ends the billing connection", BillingClient.ConnectionState.CLOSED, themes.billingClient.getConnectionState());
     }
 
     @Test
@@ -241,6 +245,9 @@ public class ThemesTest extends PhoneTest {
             prefs().edit().putInt("INT_THEME", theme).commit();
             perform("open com.example.chat", "wait 1");
             assertScreenHas("textAppName \"" + (theme == 7 ? "CHAT" : "Chat") + "\"");
+            ImageView tenthKey = phone.frontActivity().findViewById(R.id.image_button_9);
+            if (tenthKey != null)
+                assertNotNull("theme " + theme + "'s tenth key image", tenthKey.getDrawable());
             enterCode();
             assertScreenHas("[com.example.chat");
             perform("home");

@@ -17,9 +17,7 @@ public class PhoneOpenBroadcastReceiver extends BroadcastReceiver {
             } else {
                 context.startService(new Intent(context, TimeAppLockService.class));
             }
-        }
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, TimeAppLockService.class));
         } else {
             context.startService(new Intent(context, TimeAppLockService.class));
