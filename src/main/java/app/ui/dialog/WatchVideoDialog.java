@@ -110,6 +110,14 @@ public class WatchVideoDialog extends DialogFragment {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 dismiss();
             }
+
+            @Override
+            public void onRewardedAdClosed() {
+                // closed before the reward was earned: the user can try again
+                if(!dismissed && getActivity() != null){
+                    resetVideoLoading();
+                }
+            }
         };
 
         RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback(){

@@ -45,5 +45,6 @@ public class RewardedAd {
         loaded = false;
         callback.onUserEarnedReward(new RewardItem() {
         });
+        callback.onRewardedAdClosed();
     }
 }
