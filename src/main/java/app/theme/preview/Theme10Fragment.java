@@ -15,13 +15,13 @@ import com.velvedex.android.timeapplock.R;
 import com.bumptech.glide.Glide;
 
 public class Theme10Fragment extends PasswordDotsFragment {
-    public ImageView backgroundImage;
+    public ImageView appIconBackgroundImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_10_gold, container, false);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
-        Glide.with(getActivity()).load(R.drawable.theme_10_7).into(backgroundImage);
+        appIconBackgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
+        Glide.with(getActivity()).load(R.drawable.theme_10_7).into(appIconBackgroundImage);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         ThemeConfig config = new ThemeConfig("theme_10", rootView, false);
         config.fromResources = true;

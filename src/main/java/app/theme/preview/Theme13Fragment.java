@@ -21,19 +21,19 @@ import com.bumptech.glide.RequestManager;
 import java.io.File;
 
 public class Theme13Fragment extends PasswordDotsFragment {
-    public ImageView backgroundImage;
+    public ImageView appIconBackgroundImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_13_techno, container, false);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
+        appIconBackgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_13/righteous.ttf");
         RequestManager requestManager = Glide.with(getActivity());
         File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_13/theme_13_01.png");
         RequestBuilder builder = requestManager.load(file);
-        builder.into(backgroundImage);
+        builder.into(appIconBackgroundImage);
         ThemeConfig config = new ThemeConfig("theme_13", rootView, false);
         config.typeface = typeface;
         setupPasswordDots(config);

@@ -21,21 +21,21 @@ import com.bumptech.glide.RequestManager;
 import java.io.File;
 
 public class Theme14Fragment extends PasswordDotsFragment {
-    public ImageView backgroundImage;
+    public ImageView appIconBackgroundImage;
     public ImageView pathImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_14_scribbles, container, false);
         pathImage = (ImageView) rootView.findViewById(R.id.imagePathTheme14);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
+        appIconBackgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
         getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/cabinSketchBold.ttf");
         RequestManager requestManager = Glide.with(getActivity());
         File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/theme_14_01.png");
         RequestBuilder builder = requestManager.load(file);
-        builder.into(backgroundImage);
+        builder.into(appIconBackgroundImage);
         RequestManager pathRequestManager = Glide.with(getActivity());
         File pathFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_14/theme_14_02.png");
         RequestBuilder pathBuilder = pathRequestManager.load(pathFile);

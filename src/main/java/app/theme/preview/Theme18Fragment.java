@@ -23,16 +23,16 @@ import com.bumptech.glide.RequestManager;
 import java.io.File;
 
 public class Theme18Fragment extends PasswordEntryFragment {
-    public ImageView backgroundImage;
+    public ImageView appIconBackgroundImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_theme_18_nebula, container, false);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
+        appIconBackgroundImage = (ImageView) rootView.findViewById(R.id.imageAppIconBackground);
         RequestManager requestManager = Glide.with(getActivity());
         File file = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_18/theme_18_01.png");
         RequestBuilder builder = requestManager.load(file);
-        builder.into(backgroundImage);
+        builder.into(appIconBackgroundImage);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         Typeface montserrat = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_18/montserratLight.ttf");

@@ -1,5 +1,6 @@
 package app.theme.preview;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class Theme5Fragment extends PasswordEntryFragment {
         Typeface typeface = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_5/roboto_light.ttf");
         ThemeConfig config = new ThemeConfig("theme_5", rootView, true);
         config.typeface = typeface;
-        config.textColor = -1;
+        config.textColor = Color.WHITE;
         config.textSize = 40.0F;
         config.buttonBackgroundRes = R.drawable.button_ripple_white;
         RequestManager requestManager = Glide.with(getActivity());

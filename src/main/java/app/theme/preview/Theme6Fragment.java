@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.text.span.AppLockUtils;
@@ -24,13 +25,13 @@ public class Theme6Fragment extends PasswordEntryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_6_turbo, container, false);
-        getActivity().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        Typeface productSans = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_6/odibee_sans.ttf");
+        Typeface odibeeSans = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_6/odibee_sans.ttf");
 
         ThemeConfig themeConfig = new ThemeConfig("theme_6", fragmentView, true);
         themeConfig.buttonBackgroundRes = R.drawable.button_ripple_white;
-        themeConfig.typeface = productSans;
+        themeConfig.typeface = odibeeSans;
         themeConfig.textColor = Color.WHITE;
         themeConfig.textSize = 24.0F;
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.theme.config.ThemeConfig;
@@ -15,16 +16,16 @@ import com.velvedex.android.timeapplock.R;
 import com.bumptech.glide.Glide;
 
 public class Theme8Fragment extends PasswordDotsFragment {
-    public ImageView backgroundImage8;
+    public ImageView appIconBackgroundImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_8_hexagon, container, false);
 
-        backgroundImage8 = fragmentView.findViewById(R.id.imageAppIconBackground);
-        Glide.with(getActivity()).load(R.drawable.theme_8_01).into(backgroundImage8);
+        appIconBackgroundImage = fragmentView.findViewById(R.id.imageAppIconBackground);
+        Glide.with(getActivity()).load(R.drawable.theme_8_01).into(appIconBackgroundImage);
 
-        getActivity().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         Typeface orbitron = Typeface.createFromAsset(getActivity().getAssets(), "font/orbitron_bold.ttf");
 

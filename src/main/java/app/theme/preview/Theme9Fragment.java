@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import app.text.span.AppLockUtils;
 import app.theme.config.ThemeConfig;
@@ -18,7 +19,7 @@ public class Theme9Fragment extends PasswordEntryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.activity_theme_9_paris, container, false);
-        getActivity().getWindow().setFlags(512, 512);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         Typeface patrickHand = Typeface.createFromFile(AppLockUtils.getFilesDirPath(getActivity()) + "/theme_9/patrickHand_regular.ttf");
 

@@ -48,38 +48,38 @@ public class PasswordDotsFragment extends ThemeFragment {
     public void setupPasswordDots(ThemeConfig config) {
         applyTheme(config);
 
-        themeId = "";
+        enteredCode = "";
         passwordLength = AppLockUtils.getLockDisplayText(getActivity()).length();
 
         dotViews = new HashMap<>();
         for (int pos = 1; pos <= 10; pos++) {
-            String dot = "text_password_" + Integer.toString(pos);
-            int dotId = getResources().getIdentifier(dot, "id",
+            String dotName = "text_password_" + Integer.toString(pos);
+            int dotId = getResources().getIdentifier(dotName, "id",
                     getContext().getPackageName());
-            View v_dot = theme.rootView.findViewById(dotId);
+            View dotView = theme.rootView.findViewById(dotId);
 
-            if (v_dot instanceof TextView) {
-                TextView currentDot = (TextView) v_dot;
+            if (dotView instanceof TextView) {
+                TextView currentDot = (TextView) dotView;
                 currentDot.setTypeface(theme.typeface);
-            } else if (v_dot instanceof ImageView) {
-                ImageView currentDotImage = (ImageView) v_dot;
+            } else if (dotView instanceof ImageView) {
+                ImageView currentDotImage = (ImageView) dotView;
                 if (!theme.fromResources) {
                     RequestManager themeLoader = Glide.with(getActivity());
-                    File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(2) + ".png");
-                    RequestBuilder thumb = themeLoader.load(drawable);
-                    thumb.into(currentDotImage);
+                    File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(2) + ".png");
+                    RequestBuilder requestBuilder = themeLoader.load(imageFile);
+                    requestBuilder.into(currentDotImage);
                 } else {
                     int drawableId = getThemeDrawableId(2);
                     Glide.with(getActivity()).load(drawableId).into(currentDotImage);
                 }
             }
 
-            String dotsSpanId = "image_password_" + Integer.toString(pos);
-            int dotSpanId = getResources().getIdentifier(dotsSpanId, "id", getContext().getPackageName());
-            ImageView currentDotImage = (ImageView) theme.rootView.findViewById(dotSpanId);
+            String dotImageName = "image_password_" + Integer.toString(pos);
+            int dotImageId = getResources().getIdentifier(dotImageName, "id", getContext().getPackageName());
+            ImageView currentDotImage = (ImageView) theme.rootView.findViewById(dotImageId);
 
             Log.d("FragmentThemeFixed", "id: " + pos);
-            v_dot.setVisibility(View.GONE);
+            dotView.setVisibility(View.GONE);
 
             if (currentDotImage != null) {
                 if (pos > passwordLength) {
@@ -87,20 +87,20 @@ public class PasswordDotsFragment extends ThemeFragment {
                 }
                 if (!theme.fromResources) {
                     RequestManager themeLoader = Glide.with(getActivity());
-                    File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(3) + ".png");
-                    RequestBuilder thumb = themeLoader.load(drawable);
-                    thumb.into(currentDotImage);
+                    File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName + "/" + theme.folderName + "_" + Integer.toString(3) + ".png");
+                    RequestBuilder requestBuilder = themeLoader.load(imageFile);
+                    requestBuilder.into(currentDotImage);
                 } else {
                     int drawableId = getThemeDrawableId(3);
                     Glide.with(getActivity()).load(drawableId).into(currentDotImage);
                 }
             }
 
-            dotViews.put(pos, v_dot);
+            dotViews.put(pos, dotView);
         }
 
         for (int b = 0; b <= 9; b++) {
-            final int finalB = b;
+            final int digit = b;
             keypadButtons.get(b).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -110,16 +110,16 @@ public class PasswordDotsFragment extends ThemeFragment {
                     }
 
                     vibrate(25);
-                    themeId = themeId + Integer.toString(finalB);
+                    enteredCode = enteredCode + Integer.toString(digit);
 
-                    if (themeId.length() < passwordLength) {
+                    if (enteredCode.length() < passwordLength) {
                         // show correct dot
-                        setDotVisibility(dotViews.get(themeId.length()), View.VISIBLE);
-                    } else if (themeId.length() == passwordLength) {
+                        setDotVisibility(dotViews.get(enteredCode.length()), View.VISIBLE);
+                    } else if (enteredCode.length() == passwordLength) {
                         String masterText = AppLockUtils.getLockDisplayText(getActivity());
                         setDotVisibility(dotViews.get(passwordLength), View.VISIBLE);
 
-                        if (masterText.equals(themeId)) {
+                        if (masterText.equals(enteredCode)) {
                             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -134,7 +134,7 @@ public class PasswordDotsFragment extends ThemeFragment {
                                     if (statusText != null && !firstAppOpen) {
                                         statusText.setText("Incorrect password.");
                                     }
-                                    themeId = "";
+                                    enteredCode = "";
                                     for (int i = 1; i <= passwordLength; i++) {
                                         setDotVisibility(dotViews.get(i), View.GONE);
                                     }
@@ -151,10 +151,10 @@ public class PasswordDotsFragment extends ThemeFragment {
             @Override
             public void onClick(View view) {
                 vibrate(25);
-                if (themeId.length() >= 1) {
-                    int itemPos = themeId.length();
+                if (enteredCode.length() >= 1) {
+                    int itemPos = enteredCode.length();
                     setDotVisibility(dotViews.get(itemPos), View.GONE);
-                    themeId = themeId.substring(0, themeId.length() - 1);
+                    enteredCode = enteredCode.substring(0, enteredCode.length() - 1);
                 }
             }
         });
@@ -162,14 +162,14 @@ public class PasswordDotsFragment extends ThemeFragment {
         backspaceButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (themeId.length() >= 1) {
+                if (enteredCode.length() >= 1) {
                     vibrate(100);
                     for (int i = 1; i <= 10; i++) {
                         if (dotViews.get(i).getVisibility() == View.VISIBLE) {
                             setDotVisibility(dotViews.get(i), View.GONE);
                         }
                     }
-                    themeId = "";
+                    enteredCode = "";
                     return true;
                 }
                 return false;

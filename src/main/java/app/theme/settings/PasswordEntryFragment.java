@@ -33,7 +33,6 @@ public class PasswordEntryFragment extends ThemeFragment {
 
     public void setupViews(final ThemeConfig config) {
         applyTheme(config);
-        backspaceButton = backspaceButton;
 
         passwordTextSwitcher = (TextSwitcher) config.rootView.findViewById(R.id.text_password_dot);
 
@@ -49,9 +48,9 @@ public class PasswordEntryFragment extends ThemeFragment {
             checkButton.setBackgroundResource(theme.checkButtonBackground);
 
             RequestManager themeLoader = Glide.with(getActivity());
-            File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(9) + ".png");
-            RequestBuilder thumb = themeLoader.load(drawable);
-            thumb.into(checkImage);
+            File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(9) + ".png");
+            RequestBuilder requestBuilder = themeLoader.load(imageFile);
+            requestBuilder.into(checkImage);
         }
 
         passwordTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -78,20 +77,20 @@ public class PasswordEntryFragment extends ThemeFragment {
 
         if (dotBackground != null) {
             RequestManager themeLoader = Glide.with(getActivity());
-            File drawable = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(4) + ".png");
-            RequestBuilder thumb = themeLoader.load(drawable);
-            thumb.into(dotBackground);
+            File imageFile = new File(AppLockUtils.getFilesDirPath(getActivity()) + "/" + config.folderName + "/" + config.folderName + "_" + Integer.toString(4) + ".png");
+            RequestBuilder requestBuilder = themeLoader.load(imageFile);
+            requestBuilder.into(dotBackground);
         }
 
-        themeId = "";
+        enteredCode = "";
         for (int b = 0; b <= 9; b++) {
-            final int finalB = b;
+            final int digit = b;
             keypadButtons.get(b).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     vibrate(25);
 
-                    themeId = themeId + Integer.toString(finalB);
+                    enteredCode = enteredCode + Integer.toString(digit);
 
                     if (statusText != null) {
                         if (!statusText.getText().toString().equals("App is locked."))
@@ -99,10 +98,10 @@ public class PasswordEntryFragment extends ThemeFragment {
                     }
 
                     dotsText = "";
-                    for (int i = 1; i < themeId.length(); i++) {
+                    for (int i = 1; i < enteredCode.length(); i++) {
                         dotsText += "\u2022";
                     }
-                    dotsText += Integer.toString(finalB);
+                    dotsText += Integer.toString(digit);
                     passwordTextSwitcher.setText(dotsText);
                 }
             });
@@ -113,10 +112,10 @@ public class PasswordEntryFragment extends ThemeFragment {
             public void onClick(View v) {
                 String masterText = AppLockUtils.getLockDisplayText(getActivity());
 
-                if (masterText.equals(themeId)) {
+                if (masterText.equals(enteredCode)) {
                     revealSuggestions();
                 } else {
-                    themeId = "";
+                    enteredCode = "";
                     passwordTextSwitcher.setText("");
                     vibrate(50);
                     if (statusText != null) {
@@ -130,8 +129,8 @@ public class PasswordEntryFragment extends ThemeFragment {
             @Override
             public void onClick(View view) {
                 vibrate(25);
-                if (themeId.length() >= 1) {
-                    themeId = themeId.substring(0, themeId.length() - 1);
+                if (enteredCode.length() >= 1) {
+                    enteredCode = enteredCode.substring(0, enteredCode.length() - 1);
                     dotsText = dotsText.substring(0, dotsText.length() - 1);
                     passwordTextSwitcher.setText(dotsText);
                 }
@@ -141,9 +140,9 @@ public class PasswordEntryFragment extends ThemeFragment {
         backspaceButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (themeId.length() >= 1) {
+                if (enteredCode.length() >= 1) {
                     vibrate(100);
-                    themeId = "";
+                    enteredCode = "";
                     dotsText = "";
                     passwordTextSwitcher.setText("");
                     return true;

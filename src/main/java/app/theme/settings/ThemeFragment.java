@@ -85,7 +85,7 @@ public class ThemeFragment extends Fragment {
 
     public BillingClient billingClient;
     public ThemeSuggestionAdapter adapter;
-    public String themePrice, premiumPrice, savingsText, suggestionOffPrice, themeId;
+    public String themePrice, premiumPrice, savingsText, suggestionOffPrice, enteredCode;
     public String blockedPackage, appPackage;
     public Vibrator vibrator;
     public boolean vibrationEnabled, suggestionsTurnedOff, stopClockUpdates, notificationPending;
@@ -744,12 +744,12 @@ public class ThemeFragment extends Fragment {
         }
     }
 
-    public void downloadTheme(int theme){
+    public void downloadTheme(int themeNumber){
         themeSetupPending = true;
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
         ThemeDownloadDialog dialogDownloadTheme = ThemeDownloadDialog
-                .newInstance(theme, AppLockUtils.getSuggestedThemeIds(theme), "Setting up theme...");
+                .newInstance(themeNumber, AppLockUtils.getSuggestedThemeIds(themeNumber), "Setting up theme...");
         dialogDownloadTheme.setTargetFragment(ThemeFragment.this, 2);
         dialogDownloadTheme.show(fm, "DialogDownloadTheme");
     }
@@ -981,7 +981,7 @@ public class ThemeFragment extends Fragment {
         }
     }
 
-    public StateListDrawable createButtonSelector(int specialBtn) {
+    public StateListDrawable createButtonSelector(int buttonType) {
         StateListDrawable stateButtonDrawable = new StateListDrawable();
         if (!theme.noExitFade) {
             stateButtonDrawable.setExitFadeDuration(400);
@@ -989,16 +989,16 @@ public class ThemeFragment extends Fragment {
         Drawable normalDrawable = null;
         Drawable pressedDrawable = null;
 
-        if (specialBtn == 0) {
+        if (buttonType == 0) {
             normalDrawable = loadThemeDrawable(7);
             pressedDrawable = loadThemeDrawable(8);
-        } else if (specialBtn == 1) {
+        } else if (buttonType == 1) {
             normalDrawable = loadThemeDrawable(5);
             pressedDrawable = loadThemeDrawable(6);
-        } else if (specialBtn == 2) {
+        } else if (buttonType == 2) {
             normalDrawable = loadThemeDrawable(9);
             pressedDrawable = loadThemeDrawable(10);
-        } else if (specialBtn == 3) {
+        } else if (buttonType == 3) {
             normalDrawable = loadThemeDrawable(11);
             pressedDrawable = loadThemeDrawable(12);
         }
@@ -1008,21 +1008,21 @@ public class ThemeFragment extends Fragment {
         return stateButtonDrawable;
     }
 
-    public Drawable loadThemeDrawable(int prefixNum) {
+    public Drawable loadThemeDrawable(int imageNumber) {
         if (!theme.fromResources) {
             String path = AppLockUtils.getFilesDirPath(getActivity()) + "/" + theme.folderName
-                    + "/" + theme.folderName + "_" + prefixNum + ".png";
+                    + "/" + theme.folderName + "_" + imageNumber + ".png";
             return Drawable.createFromPath(path);
         } else {
-            String name = theme.folderName + "_" + Integer.toString(prefixNum);
+            String name = theme.folderName + "_" + Integer.toString(imageNumber);
             int resId = getActivity().getResources().getIdentifier(name
                     , "drawable", getActivity().getPackageName());
             return ContextCompat.getDrawable(getActivity(), resId);
         }
     }
 
-    public int getThemeDrawableId(int prefixNum) {
-            String name = theme.folderName + "_" + Integer.toString(prefixNum);
+    public int getThemeDrawableId(int imageNumber) {
+            String name = theme.folderName + "_" + Integer.toString(imageNumber);
             int resId = getActivity().getResources().getIdentifier(name
                     , "drawable", getActivity().getPackageName());
             return resId;
