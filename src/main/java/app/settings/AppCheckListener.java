@@ -45,8 +45,8 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
         } else if(isChecked){
             holder.fragment.checkedStates.put(position, true);
 
-            if (!holder.fragment.blockedPackages.contains(holder.fragment.apps.get(position).label))
-                holder.fragment.blockedPackages.add(holder.fragment.apps.get(position).label);
+            if (!holder.fragment.blockedPackages.contains(holder.fragment.apps.get(position).packageName))
+                holder.fragment.blockedPackages.add(holder.fragment.apps.get(position).packageName);
 
             holder.fragment.saveBlockedApps();
         }
@@ -54,7 +54,7 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
 
 
         if(!isChecked){
-            String blockedAppPackage = holder.fragment.apps.get(position).label;
+            String blockedAppPackage = holder.fragment.apps.get(position).packageName;
             if(blockedAppPackage.equals("com.velvedex.android.timeapplock")||
                     blockedAppPackage.equals("com.android.settings")){
                 if(holder.fragment.blockedPackages.contains(blockedAppPackage)){
@@ -62,7 +62,7 @@ public class AppCheckListener implements CompoundButton.OnCheckedChangeListener 
                     holder.lockToggle.setChecked(true);
                     holder.fragment.checkedStates.put(position, true);
 
-                    //the result comes back to the fragment's D() with request code 0
+                    //the result comes back to the fragment's onActivityResult with request code 0
 
                     FragmentManager fm = holder.fragment.getActivity().getSupportFragmentManager();
                     DisableLockDialog disableLockDialog = new DisableLockDialog();

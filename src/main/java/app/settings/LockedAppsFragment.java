@@ -50,14 +50,14 @@ public class LockedAppsFragment extends Fragment {
 
         PrefsStore.putBoolPref("IS_ON_STOP_FLAG",getActivity(),false);
 
-        apps = AppLockUtils.themeItems;
+        apps = AppLockUtils.launcherApps;
         blockedPackages = new ArrayList<String>(Arrays.asList(PrefsStore.getStringPref("STRING_LIST_BLOCKED_APPS",getActivity()).split("%")));
         blockedPackages.remove("");
 
 
         checkedStates = new SparseBooleanArray();
         for(int i = 0;i<apps.size();i++){
-            if(blockedPackages.contains(apps.get(i).label))
+            if(blockedPackages.contains(apps.get(i).packageName))
                 checkedStates.put(i,true);
             else
                 checkedStates.put(i,false);
@@ -88,7 +88,7 @@ public class LockedAppsFragment extends Fragment {
 
                 if(isDisabled){
                     for(int i = 0;i<apps.size();i++){
-                        if(apps.get(i).label.equals(blockedAppPackage)) {
+                        if(apps.get(i).packageName.equals(blockedAppPackage)) {
                             blockedAppPosition = i;
                             break;
                         }

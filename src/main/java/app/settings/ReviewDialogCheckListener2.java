@@ -12,7 +12,7 @@ public class ReviewDialogCheckListener2 implements CompoundButton.OnCheckedChang
         this.activity = activity;
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        PrefsStore.putBoolPref("IS_DONT_SHOW_REVIEW_DIALOG_AGAIN",activity,b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        PrefsStore.putBoolPref("IS_DONT_SHOW_REVIEW_DIALOG_AGAIN",activity,checked);
     }
 }

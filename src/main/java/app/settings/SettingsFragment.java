@@ -82,12 +82,12 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             NeedsAttentionViewHolder nHolder = (NeedsAttentionViewHolder) holder;
-            int position2 = nHolder.getAdapterPosition();
+            int adapterPosition = nHolder.getAdapterPosition();
             boolean isVisible = true;
 
             nHolder.switchView.setVisibility(View.GONE);
 
-            if (position2 == 0) {
+            if (adapterPosition == 0) {
                 if (!AppLockUtils.isNotificationListenerEnabled(getActivity())) {
                     nHolder.iconView.setImageResource(R.drawable.img_notification);
                     nHolder.titleText.setText("Grant Notification Access");
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
                     nHolder.descriptionText.setVisibility(View.VISIBLE);
                 } else
                     isVisible = false;
-            } else if (position2 == 1) {
+            } else if (adapterPosition == 1) {
                 //security question
                 String question = PrefsStore.getStringPref("STRING_SECURITY_QUESTION", getActivity());
 
@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment {
                     isVisible = false;
             }
 
-            nHolder.settingsButton.setOnClickListener(new OptionClickListener(nHolder, position2));
+            nHolder.settingsButton.setOnClickListener(new OptionClickListener(nHolder, adapterPosition));
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) passwordCard.getLayoutParams();
             // The card stays visible while notification access is missing, or while no
@@ -253,12 +253,12 @@ public class SettingsFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             OtherSettingsViewHolder oHolder = (OtherSettingsViewHolder) holder;
-            final int position2 = oHolder.getAdapterPosition();
+            final int adapterPosition = oHolder.getAdapterPosition();
 
             oHolder.itemView.setVisibility(View.VISIBLE);
             oHolder.dividerView.setVisibility(View.VISIBLE);
 
-            if (position2 == 1) {
+            if (adapterPosition == 1) {
                 //security question
                 Context context = getActivity();
                 BiometricManager biometricManager = null;
@@ -297,7 +297,7 @@ public class SettingsFragment extends Fragment {
                 }
 
                 oHolder.switchView.setVisibility(View.GONE);
-            } else if (position2 == 0) {
+            } else if (adapterPosition == 0) {
                 //premium theme suggestions
                 oHolder.iconView.setImageResource(R.drawable.ic_theme);
                 oHolder.switchView.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class SettingsFragment extends Fragment {
                     oHolder.settingsButton.setVisibility(View.GONE);
                     oHolder.dividerView.setVisibility(View.GONE);
                 }
-            } else if (position2 == 2) {
+            } else if (adapterPosition == 2) {
                 //hide app
                 oHolder.iconView.setImageResource(R.drawable.ic_hide);
                 oHolder.switchView.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
                 oHolder.titleText.setText("Hide App");
                 oHolder.descriptionText.setText("Make the app icon invisible on the app launcher.");
                 oHolder.dividerView.setVisibility(View.VISIBLE);
-            } else if (position2 == 3) {
+            } else if (adapterPosition == 3) {
                 //vibration
                 oHolder.iconView.setImageResource(R.drawable.ic_vibration);
                 oHolder.switchView.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class SettingsFragment extends Fragment {
                 oHolder.switchView.setOnCheckedChangeListener(new VibrationToggleListener(oHolder));
             }
 
-            oHolder.settingsButton.setOnClickListener(new ThemeOptionClickListener(oHolder, position2));
+            oHolder.settingsButton.setOnClickListener(new ThemeOptionClickListener(oHolder, adapterPosition));
         }
 
         @Override
@@ -606,7 +606,6 @@ public class SettingsFragment extends Fragment {
 
                     if (!PrefsStore.getBoolPref("IS_SECURITY_QUESTION_HOW_TO_DISABLED", getActivity())) {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        new SecurityQuestionHowToDialog();
                         SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
                         dialogFragment.show(fragmentManager, "DialogSecurityQuestionHowTo");
                     }
@@ -644,7 +643,6 @@ public class SettingsFragment extends Fragment {
 
                         if (status == BiometricManager.BIOMETRIC_SUCCESS && !doNotShowQuestion) {
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                            new SecurityQuestionHowToDialog();
                             SecurityQuestionHowToDialog dialogFragment = new SecurityQuestionHowToDialog();
                             dialogFragment.show(fragmentManager, "DialogSecurityQuestionHowTo");
                         }

@@ -208,13 +208,13 @@ public class ThemeFragment extends Fragment {
         PrefsStore.putBoolPref("IS_ON_STOP_FLAG", getActivity(), false);
     }
 
-    public void setPurchaseCardVisible(int condition) {
+    public void setPurchaseCardVisible(int visibility) {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) recyclerView.getLayoutParams();
-        if (condition == View.GONE) {
+        if (visibility == View.GONE) {
             appBarLayout.setVisibility(View.GONE);
             params.setBehavior(null);
             recyclerView.requestLayout();
-        } else if (condition == View.VISIBLE) {
+        } else if (visibility == View.VISIBLE) {
             appBarLayout.setVisibility(View.VISIBLE);
             params.setBehavior(new AppBarLayout.ScrollingViewBehavior());
             recyclerView.requestLayout();

@@ -46,16 +46,16 @@ public class ThemeOptionClickListener implements View.OnClickListener {
                 // Use biometric manager to find out about biometric availability
                 canAuthenticateStatus = biometricManager.canAuthenticate();
             } else {
-                int biomtricStatus = 0;
+                int biometricStatus = BiometricManager.BIOMETRIC_SUCCESS;
 
                 if(!biometricCompat.isHardwareDetected())
                     // No biometric hardware
-                    biomtricStatus = 12;
+                    biometricStatus = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
                 else if(!biometricCompat.hasEnrolledFingerprints())
                     // Biometric authentication not enrolled
-                    biomtricStatus = 11;
+                    biometricStatus = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
 
-                canAuthenticateStatus = biomtricStatus;
+                canAuthenticateStatus = biometricStatus;
             }
 
             switch (canAuthenticateStatus) {

@@ -244,17 +244,17 @@ public class AppLockUtils {
     public static final ArrayList<Integer> defaultThemeIds = new ArrayList<>(Arrays.asList(
             2, 10, 16, 8));
 
-    public static ArrayList<ThemeItem> themeItems;
+    public static ArrayList<ThemeItem> launcherApps;
 
     public static class ThemeItem {
 
         public String name;
-        public String label;
+        public String packageName;
         public Drawable icon;
 
-        public ThemeItem(String name, String label, Drawable icon) {
+        public ThemeItem(String name, String packageName, Drawable icon) {
             this.name = name;
-            this.label = label;
+            this.packageName = packageName;
             this.icon = icon;
         }
     }
@@ -317,9 +317,9 @@ public class AppLockUtils {
         return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
-    public static final String stripDecimalZeros(String x) {
-        int i = x.lastIndexOf(".");
-        return i < 0 || !x.substring(i, x.length()).equals(".00") ? x : x.substring(0, i);
+    public static final String stripDecimalZeros(String price) {
+        int i = price.lastIndexOf(".");
+        return i < 0 || !price.substring(i, price.length()).equals(".00") ? price : price.substring(0, i);
     }
 
     public static final String getFilesDirPath(Context context) {
@@ -414,7 +414,7 @@ public class AppLockUtils {
                 "STRING_LOCK_TYPE",
                 context
         );
-        String mTimeFormat = PrefsStore.getStringPref(
+        String timeFormat = PrefsStore.getStringPref(
                 "STRING_TIME_FORMAT",
                 context
         );
@@ -426,9 +426,9 @@ public class AppLockUtils {
                 || currentLockType.equals("Current Time + PIN")
                 || currentLockType.equals("Reverse Time")
                 || currentLockType.equals("Reverse Time + PIN")){
-            if (mTimeFormat.equals("12-hour"))
+            if (timeFormat.equals("12-hour"))
                 lockDisplayText += compact12hFormatter.print(now);
-            else if (mTimeFormat.equals("24-hour"))
+            else if (timeFormat.equals("24-hour"))
                 lockDisplayText += compact24hFormatter.print(now);
             if (currentLockType.equals("Reverse Time")
                     || currentLockType.equals("Reverse Time + PIN")) {
@@ -437,7 +437,6 @@ public class AppLockUtils {
                 lockDisplayText = tempStringBuilder.toString();
             }
         }
-        lockDisplayText += "";
         if (currentLockType.equals("Current Time + PIN")
                 || currentLockType.equals("Reverse Time + PIN")
                 || currentLockType.equals("PIN only"))
@@ -445,18 +444,18 @@ public class AppLockUtils {
         return lockDisplayText;
     }
 
-    // Fills themeItems with the launcher's apps: this app first, then the others by name
+    // Fills launcherApps with the launcher's apps: this app first, then the others by name
     public static void loadLauncherApps(Context context) {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> pApps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
-        themeItems = new ArrayList<ThemeItem>();
+        List<ResolveInfo> launcherActivities = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+        launcherApps = new ArrayList<ThemeItem>();
         ThemeItem timeAppItem = null;
-        for (int i = 0; i < pApps.size(); i++)
+        for (int i = 0; i < launcherActivities.size(); i++)
         {
-            String appName = pApps.get(i).loadLabel(context.getPackageManager()).toString();
-            String packageName = pApps.get(i).activityInfo.packageName;
-            Drawable icon = pApps.get(i).loadIcon(context.getPackageManager());
+            String appName = launcherActivities.get(i).loadLabel(context.getPackageManager()).toString();
+            String packageName = launcherActivities.get(i).activityInfo.packageName;
+            Drawable icon = launcherActivities.get(i).loadIcon(context.getPackageManager());
             if (packageName.equals("com.velvedex.android.timeapplock"))
             {
                 timeAppItem = new ThemeItem(appName, packageName, icon);
@@ -464,12 +463,12 @@ public class AppLockUtils {
             else
             {
                 ThemeItem listItem = new ThemeItem(appName, packageName, icon);
-                themeItems.add(listItem);
+                launcherApps.add(listItem);
             }
 
         }
-        Collections.sort(themeItems, new ThemeItemNameComparator());
-        themeItems.add(0, timeAppItem);
+        Collections.sort(launcherApps, new ThemeItemNameComparator());
+        launcherApps.add(0, timeAppItem);
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
@@ -510,18 +509,18 @@ public class AppLockUtils {
     public static void checkServiceRefresh(Context context){
         DateTime now = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         DateTime lastRefreshTime = new DateTime(DateTimeZone.forTimeZone(TimeZone.getDefault()));
-        SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // the current time becomes the fallback, and is stored, when nothing was stored yet
         PrefsStore.longDefaults.put(
                 "LONG_LAST_REFRESH_SERVICE",
                 System.currentTimeMillis()
         );
-        long lastRefreshTimeLong = mSharedPref.getLong(
+        long lastRefreshTimeLong = prefs.getLong(
                 "LONG_LAST_REFRESH_SERVICE",
                 PrefsStore.longDefaults.get("LONG_LAST_REFRESH_SERVICE")
         );
-        if (!mSharedPref.contains("LONG_LAST_REFRESH_SERVICE"))
-            mSharedPref.edit().putLong("LONG_LAST_REFRESH_SERVICE", lastRefreshTimeLong).apply();
+        if (!prefs.contains("LONG_LAST_REFRESH_SERVICE"))
+            prefs.edit().putLong("LONG_LAST_REFRESH_SERVICE", lastRefreshTimeLong).apply();
         if (lastRefreshTimeLong != lastRefreshTime.getMillis())
             lastRefreshTime = lastRefreshTime.withMillis(lastRefreshTimeLong);
         Hours duration = Hours.hoursBetween(lastRefreshTime, now);
@@ -560,44 +559,44 @@ public class AppLockUtils {
     /**
      * Theme related Methods
      * */
-    public static String getThemeName(int mTheme) {
+    public static String getThemeName(int themeNumber) {
         String name = "";
 
-        if (mTheme == 1) {
+        if (themeNumber == 1) {
             name = "Purple";
-        } else if (mTheme == 2) {
+        } else if (themeNumber == 2) {
             name = "Default";
-        } else if (mTheme == 3) {
+        } else if (themeNumber == 3) {
             name = "Minimal Orange";
-        } else if (mTheme == 4) {
+        } else if (themeNumber == 4) {
             name = "Dark Valley";
-        } else if (mTheme == 5) {
+        } else if (themeNumber == 5) {
             name = "Material";
-        } else if (mTheme == 6) {
+        } else if (themeNumber == 6) {
             name = "Turbo";
-        } else if (mTheme == 7) {
+        } else if (themeNumber == 7) {
             name = "Modern";
-        } else if (mTheme == 8) {
+        } else if (themeNumber == 8) {
             name = "Hexagon";
-        } else if (mTheme == 9) {
+        } else if (themeNumber == 9) {
             name = "Paris";
-        } else if (mTheme == 10) {
+        } else if (themeNumber == 10) {
             name = "Gold & Black";
-        } else if (mTheme == 11) {
+        } else if (themeNumber == 11) {
             name = "Pink Kitty";
-        } else if (mTheme == 12) {
+        } else if (themeNumber == 12) {
             name = "Retro";
-        } else if (mTheme == 13) {
+        } else if (themeNumber == 13) {
             name = "Techno";
-        } else if (mTheme == 14) {
+        } else if (themeNumber == 14) {
             name = "Scribbles";
-        } else if (mTheme == 15) {
+        } else if (themeNumber == 15) {
             name = "Calm Nights";
-        } else if (mTheme == 16) {
+        } else if (themeNumber == 16) {
             name = "Butterfly";
-        } else if (mTheme == 17) {
+        } else if (themeNumber == 17) {
             name = "Hearts";
-        } else if (mTheme == 18) {
+        } else if (themeNumber == 18) {
             name = "Nebula";
         }
 

@@ -19,7 +19,7 @@ public class TypefaceStyleSpan extends TypefaceSpan {
     // Simulates the styles of the current paint that the new typeface lacks
     public static void applyTypeface(Paint paint, Typeface typeface) {
         Typeface oldTypeface = paint.getTypeface();
-        int oldStyle = oldTypeface == null ? 0 : oldTypeface.getStyle();
+        int oldStyle = oldTypeface == null ? Typeface.NORMAL : oldTypeface.getStyle();
         int fakeStyle = oldStyle & (~typeface.getStyle());
 
         if ((fakeStyle & Typeface.BOLD) != 0) {
