@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class DisableLockDialog extends DialogFragment {
                 Intent result = new Intent();
                 result.putExtra("EXTRA_PACKAGE_NAME", packageName);
                 result.putExtra("EXTRA_IS_DISABLED", true);
-                getTargetFragment().onActivityResult(getTargetRequestCode(), -1, result);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, result);
                 dismiss();
             }
         });

@@ -1,7 +1,5 @@
 package app.ui.dialog;
 
-import android.graphics.drawable.ClipDrawable;
-
 import com.google.firebase.storage.FileDownloadTask;
 
 public class DownloadProgressTask implements Runnable {
@@ -17,8 +15,7 @@ public class DownloadProgressTask implements Runnable {
     @Override
     public void run() {
         long totalTransferred = dialog.bytesDownloaded + progressInfo.getBytesTransferred();
-        ClipDrawable progressDrawable = dialog.progressDrawable;
-        progressDrawable.setLevel((int)(((double)totalTransferred / (double)dialog.totalSize) * 10000));
+        dialog.progressDrawable.setLevel((int)(((double)totalTransferred / (double)dialog.totalSize) * 10000));
         dialog.percentText.setText(Integer.toString((int)(((double)totalTransferred / (double)dialog.totalSize) * 100)) + "%");
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,29 +159,28 @@ public class ThemeDownloadDialog extends DialogFragment {
         // fetch the file's metadata to get its size without downloading the file.
         StorageReference gsRef = this.rootReference.child(partialPath);
 
-        Task<StorageMetadata> task1 = gsRef.getMetadata();
+        Task<StorageMetadata> metadataTask = gsRef.getMetadata();
 
         OnSuccessListener sizeListener = new OnSuccessListener() {
             @Override
             public void onSuccess(Object obj) {
                 totalSize += ((StorageMetadata) obj).getSizeBytes();
                 sizeQueue.remove(partialPath);
-                double i = ((double)(totalThemeCount - sizeQueue.size())) /  (double)totalThemeCount * 100;
-                percentText.setText("Initializing ("+ Integer.toString((int)i) + "%)");
-                Log.d("DialogDownload", "Loading file size ("+ Integer.toString((int)i) + "%)");
+                double percent = ((double)(totalThemeCount - sizeQueue.size())) /  (double)totalThemeCount * 100;
+                percentText.setText("Initializing ("+ Integer.toString((int)percent) + "%)");
+                Log.d("DialogDownload", "Loading file size ("+ Integer.toString((int)percent) + "%)");
 
                 if (sizeQueue.size() > 0 && cancelled == false) {
                     Log.d("DialogDownload", "getting size: " + sizeQueue.get(sizeQueue.size() - 1));
                     fetchFileSize(sizeQueue.get(sizeQueue.size() - 1));//recursive call
                 } else {
-                    long size = totalSize;
                     percentText.setText("0%");
                     downloadFile(downloadQueue.get(downloadQueue.size() - 1));// downloads start from the end of the queue
                 }
             }
         };
-        task1.addOnSuccessListener(TaskExecutors.MAIN_THREAD, sizeListener);
-        OnFailureListener task2 = new OnFailureListener() {
+        metadataTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, sizeListener);
+        OnFailureListener failureListener = new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 if(getActivity() != null){
@@ -190,7 +190,7 @@ public class ThemeDownloadDialog extends DialogFragment {
                 }
             }
         };
-        task1.addOnFailureListener(TaskExecutors.MAIN_THREAD, task2);
+        metadataTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
 
     }
 
@@ -309,7 +309,7 @@ public class ThemeDownloadDialog extends DialogFragment {
             finished = true;
             Intent intent = new Intent();
             intent.putExtra("EXTRA_THEME_NAME", selectedThemeId);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), -1, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             dismiss();
         }
 

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public class ThemeInstallTask implements Runnable {
             dialog.finished = true;
             Intent intent = new Intent();
             intent.putExtra("EXTRA_THEME_NAME", dialog.selectedThemeId);
-            dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), -1, intent);
+            dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_OK, intent);
             dialog.dismiss();
         } catch (IOException e) {
             e.printStackTrace();
