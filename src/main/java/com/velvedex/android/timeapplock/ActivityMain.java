@@ -70,8 +70,7 @@ public class ActivityMain extends AppCompatActivity implements FragNavController
 
             if (isDontShowCheckedInit || didUserRate)
             {
-                boolean m_boolIsThisAppLocked = true;
-                PrefsStore.putBoolPref("IS_THIS_APP_LOCKED", this, m_boolIsThisAppLocked);
+                PrefsStore.putBoolPref("IS_THIS_APP_LOCKED", this, true);
                 super.onBackPressed();
             }
             else
@@ -232,24 +231,24 @@ public class ActivityMain extends AppCompatActivity implements FragNavController
 
     public void updateSettingsVisibility()
     {
-        BiometricManager m_biometricManager = null;
-        FingerprintManagerCompat m_fingerprintManager = null;
+        BiometricManager biometricManager = null;
+        FingerprintManagerCompat fingerprintManager = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            m_biometricManager = getSystemService(BiometricManager.class);
+            biometricManager = getSystemService(BiometricManager.class);
         } else {
-            m_fingerprintManager = FingerprintManagerCompat.from(this);
+            fingerprintManager = FingerprintManagerCompat.from(this);
         }
 
         int authenticationCanStatus = Integer.MAX_VALUE;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            authenticationCanStatus = m_biometricManager.canAuthenticate();
+            authenticationCanStatus = biometricManager.canAuthenticate();
 
         } else {
-            if (!m_fingerprintManager.isHardwareDetected()) {
+            if (!fingerprintManager.isHardwareDetected()) {
                 authenticationCanStatus = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
-            } else if (!m_fingerprintManager.hasEnrolledFingerprints()) {
+            } else if (!fingerprintManager.hasEnrolledFingerprints()) {
                 authenticationCanStatus = BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
             }
             else{

@@ -62,15 +62,15 @@ public class ActivityViewTheme extends Activity {
         setThemeText = (TextView) findViewById(R.id.textThemeSetThemeView);
         gradientView = (ImageView) findViewById(R.id.gradient_view_theme);
         backImage = (ImageView) findViewById(R.id.imageBackViewTheme);
-        colorBackground = (View) findViewById(R.id.viewColorThemeBackground);
+        colorBackground = findViewById(R.id.viewColorThemeBackground);
         purchasing = false;
 
         Intent launchIntent = getIntent();
         int imageLocationId = launchIntent.getIntExtra("EXTRA_IMAGE_LOCATION_LOCAL", -1);
         Glide.with(this)
-                .load((int)imageLocationId)
+                .load(imageLocationId)
                 .apply(RequestOptions.bitmapTransform(new RoundedCorners((int)AppLockUtils.dpToPx(24, this))))
-                .into((ImageView) themeImage);
+                .into(themeImage);
 
         final int themeId = getIntent().getIntExtra("EXTRA_THEME_ID", -1);
         final boolean hasToBeUnlocked = getIntent().getBooleanExtra("EXTRA_HAS_UNLOCKED", false);

@@ -21,8 +21,8 @@ public class NotificationListener extends NotificationListenerService {
         String notificationApp = PrefsStore.getStringPref("STRING_NOTIFICATION_APP", this);
 
         StatusBarNotification notifications[] = getActiveNotifications();
-        for (StatusBarNotification notifi : notifications) {
-            if (notifi.getPackageName().equals(sbn.getPackageName())){
+        for (StatusBarNotification notification : notifications) {
+            if (notification.getPackageName().equals(sbn.getPackageName())){
                 if (blockedApps.contains(sbn.getPackageName())){
                     if (notificationApp.equals("")){
                         if (!sbn.getPackageName().equals("com.velvedex.android.timeapplock")){

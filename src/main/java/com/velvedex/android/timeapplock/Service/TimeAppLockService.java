@@ -42,32 +42,32 @@ public class TimeAppLockService extends Service{
                     "Time AppLock Service", NotificationManager.IMPORTANCE_LOW);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             chan.setDescription("Background service for Time AppLock. App will not function when you disable this.");
-            NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            service.createNotificationChannel(chan);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(chan);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "time.app.lock.service");
-            mBuilder.setOngoing(true);
-            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
-            mBuilder.setChannelId("time.app.lock.service");
-            mBuilder.setSmallIcon(R.drawable.ic_notification);
-            mBuilder.setColor(getColor(R.color.colorPrimary));
-            mBuilder.setContentTitle("AppLock Service");
-            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.setCategory("service");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "time.app.lock.service");
+            builder.setOngoing(true);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            builder.setChannelId("time.app.lock.service");
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setColor(getColor(R.color.colorPrimary));
+            builder.setContentTitle("AppLock Service");
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory("service");
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
             startForeground(1, notification);
         } else {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
-            mBuilder.setOngoing(true);
-            mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
-            mBuilder.setContentTitle("AppLock Service");
-            mBuilder.setSmallIcon(R.drawable.ic_notification);
-            mBuilder.setColor(getColor(R.color.colorPrimary));
-            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.setCategory("service");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, null);
+            builder.setOngoing(true);
+            builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            builder.setContentTitle("AppLock Service");
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setColor(getColor(R.color.colorPrimary));
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory("service");
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
             startForeground(2, notification);
         }
     }
