@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,6 +66,19 @@ public class ThemesTest extends PhoneTest {
         assertEquals(theme, prefs().getInt("INT_THEME", 2));
     }
 
+    /**
+     * Asserts that the downloading dialog was shown with the text. Its downloads run on the network's
+     * threads and may end it within the same tap, so this looks at every dialog shown, not the screen.
+     */
+    void assertDownloadingDialogShown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView mainText = dialog.findViewById(R.id.text_downloading_dialog_mainText);
+            if (mainText != null && mainText.getText().toString().equals(text))
+                return;
+        }
+        fail("the downloading dialog \"" + text + "\" was not shown");
+    }
+
     @Test
     public void theTabListsTheEighteenThemesInOrderWithTheirStatesAndTheCurrentOneChecked() throws Exception {
         prefs().edit().putString("STRING_UNLOCKED_THEMES_VIDEO_ADS", "16_").commit();
@@ -81,7 +98,7 @@ public class ThemesTest extends PhoneTest {
         prefs().edit().putString("STRING_UNLOCKED_THEMES_VIDEO_ADS", "10_").commit();
         openThemes();
         perform("tap buttonBuyOrSet 1");
-        assertScreenHas("text_downloading_dialog_mainText \"Setting up theme...\"");
+        assertDownloadingDialogShown("Setting up theme...");
         waitForTheme(10);
         for (String file : new String[]{"theme_13/theme_13_1.png", "theme_13/righteous.ttf", "theme_12/theme_12_7_0.png", "theme_12/pressStart.ttf"})
             assertTrue(file, new File(phone.app.getFilesDir(), file).exists());
@@ -159,7 +176,7 @@ public class ThemesTest extends PhoneTest {
         perform("back", "tap imageItemDesign 3");
         assertScreenHas("textbuttonBuyViewTheme \"Set Theme\"");
         perform("tap buttonBuyViewTheme");
-        assertScreenHas("text_downloading_dialog_mainText");
+        assertDownloadingDialogShown("Setting up theme...");
         waitForTheme(16);
         perform("tap textNotNowReview", "tap imageItemDesign 5");
         assertScreenHas("textbuttonBuyViewTheme \"Buy for");
